@@ -1,0 +1,7 @@
+package com.android.rpa;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class Header{
+}

@@ -1,0 +1,82 @@
+package com.android.rpa;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import java.util.HashMap;
+
+/**
+ * Plays the video whose URI comes in the "uri" extra, with the "title" extra as the action bar
+ * title; both extras are cast to String.
+ */
+public class video extends Activity {
+  ImageView imageView=null;
+	 @Override
+	    protected void onCreate(Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState);
+			setContentView(R.layout.videoview);
+		 String m = (String) getIntent().getSerializableExtra("title");
+		  getActionBar().setTitle(m);
+		 String v = (String) getIntent().getSerializableExtra("uri");
+		 
+	        VideoView videoView=(VideoView) this.findViewById(R.id.web);
+		   imageView=(ImageView) this.findViewById(R.id.image2);
+		   // The video starts only on a tap of the image, which also swaps the two views so the
+		   // player takes the image's place.
+		   imageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				videoView.start();
+				videoView.setVisibility(View.VISIBLE);
+				imageView.setVisibility(View.GONE);
+			}
+		});
+		   // When playback ends the screen closes just as a back press would.
+		   videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {  
+			    @Override  
+			    public void onCompletion(MediaPlayer mp) {
+			    	 video.this.onBackPressed();  
+			    }  
+			});  
+		 videoView.setMediaController(new MediaController(this));
+		  videoView.setVideoURI(Uri.parse(v));
+	}
+
+	/**
+	 * Needs onCreate to have set imageView first. On IllegalArgumentException this returns null,
+	 * and the retriever is released in every case.
+	 */
+	public Bitmap getNetVideoBitmap(String videoUrl) {
+		Bitmap bitmap = null;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+
+		try {
+
+			retriever.setDataSource(videoUrl, new HashMap());
+
+			bitmap = retriever.getFrameAtTime();
+
+			imageView.setImageBitmap(bitmap);
+
+		} catch (IllegalArgumentException e) {
+
+			e.printStackTrace();
+
+		} finally {
+
+			retriever.release();
+
+		}
+
+		return bitmap;
+
+	}
+}

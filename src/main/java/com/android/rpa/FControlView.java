@@ -567,14 +567,14 @@ public class FControlView extends Service {
                                 } else if (position == 1) {
                                     rb2.setVisibility(View.VISIBLE);
                                 } else if (position == 2) {
-                                    rb3.setVisibility(View.VISIBLE);
-                                } else if (position == 3) {
                                     rb7.setVisibility(View.VISIBLE);
+                                } else if (position == 3) {
+                                    rb3.setVisibility(View.VISIBLE);
                                 } else if (position == 4) {
                                     rb4.setVisibility(View.VISIBLE);
                                 } else if (position == 5) {
                                     rb5.setVisibility(View.VISIBLE);
-                                } else if (position == 2) {
+                                } else if (position == 6) {
                                     rb6.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -800,7 +800,7 @@ public class FControlView extends Service {
                                         builder.setNegativeButton("取消", null);
                                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface arg0, int id) {
-                                                intentx.putExtra("other", inputServer.getText());
+                                                intentx.putExtra("other", inputServer.getText().toString());
                                                 startActivity(intentx);
                                             }
                                         });
@@ -933,10 +933,10 @@ public class FControlView extends Service {
                                         CShell.saveLua(StartActivity.selectCode, 2);
                                     }
                                 } else if (rb.getSelectedItemPosition() == 6) {
-                                    // Category 6 also reads rb5 and sends 50 plus its position;
-                                    // for example, position 2 sends 52.
-                                    int p = rb5.getSelectedItemPosition();
-                                    intentx.putExtra("sel", 50 + p);
+                                    // Category 6 reads rb6 and sends 500 plus its position;
+                                    // for example, position 2 sends 502.
+                                    int p = rb6.getSelectedItemPosition();
+                                    intentx.putExtra("sel", 500 + p);
                                     startActivity(intentx);
                                 }
                             }

@@ -193,9 +193,9 @@ public class SelectItem extends Activity
                             {
                                 tmpCmd = new command();
                                 tmpCmd.sleep = 1000;
-                                // For this mode, other must hold a decimal integer. A null or
-                                // non-numeric extra makes parseInt throw NumberFormatException.
-                                tmpCmd.count = Integer.parseInt(other);
+                                // For this mode, other holds a decimal integer, or "*" for no
+                                // limit.
+                                tmpCmd.count = other.equals("*") ? Integer.MAX_VALUE : Integer.parseInt(other);
                                 tmpCmd.type = TypeS.Run_Click;
                                 tmpCmd.x = x;
                                 // This mode records only the lift point. Nothing is drawn on lift,

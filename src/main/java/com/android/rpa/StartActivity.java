@@ -1381,7 +1381,7 @@ public class StartActivity extends Activity {
         int childCount = layout.getChildCount();
         for (int i =0;i<childCount;i++){
             script_List childAt = (script_List)layout.getChildAt(i);
-            if(childAt.Name==NameTag){
+            if(childAt.Name.equals(NameTag)){
                 childAt.SetBack(true);
                 CShell.SaveConfig(sa,"Select",NameTag);
             }

@@ -63,7 +63,7 @@ public class XML {
      */
     public static boolean CreatDb(Context c, String key){
         String s = key + ".json";
-        File f = new File(s);
+        File f = new File(c.getFilesDir(), s);
         if(f.exists()){
             return false;
         }

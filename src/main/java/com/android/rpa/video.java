@@ -72,7 +72,7 @@ public class video extends Activity {
 
 		} finally {
 
-			retriever.release();
+			try { retriever.release(); } catch (Exception e) { }
 
 		}
 

@@ -19,7 +19,7 @@ public class webbrowser extends  Activity{
     private Handler handler;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.videoview);
+        this.setContentView(R.layout.yinsi);
         Intent wbintent=getIntent();
         this.setTitle(wbintent.getStringExtra("title"));
         String murl=wbintent.getStringExtra("url");

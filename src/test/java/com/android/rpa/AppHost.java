@@ -1,0 +1,91 @@
+package com.android.rpa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.view.ViewGroup;
+
+import com.yorhp.recordlibrary.ScreenRecordUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+/** The host's part (Android's, not the app's) for the tests: start, permissions and services. */
+class AppHost {
+    /** Starts the app after the privacy agreement, with the app's static state fresh. */
+    static StartActivity start() {
+        XML.fControlView = null;
+        XML.taskState = false;
+        XML.task = null;
+        FControlView.mWindowManager = null;
+        FControlView.VipState = false;
+        MyService.mService = null;
+        StartActivity.freestate = true;
+        StartActivity.freeCount = 0;
+        StartActivity.SelectName = null;
+        ScreenRecordUtil.getInstance().destroy();
+        RuntimeEnvironment.getApplication().getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("isfer", false).commit();
+        StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // The version check runs on its own thread; wait for its answer (no server: message 889
+        // opens the site), so that it does not land in the middle of a test.
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            idle();
+        }
+        return a;
+    }
+
+    /** Grants every permission the app asks for and starts the services as the system would. */
+    static void grantAll(StartActivity a) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.setupService(MyService.class).onServiceConnected();
+        Robolectric.setupService(FControlView.class);
+        ScreenRecordUtil.getInstance().screenShot(a, () -> { });
+        layout(a.getWindow().getDecorView());
+        idle();
+    }
+
+    static EditText edit(Dialog d) {
+        return (EditText) first(d.getWindow().getDecorView(), EditText.class);
+    }
+
+    static View first(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = first(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}

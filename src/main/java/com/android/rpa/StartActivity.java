@@ -130,19 +130,6 @@ public class StartActivity extends Activity {
         int resourceId = getResources().getIdentifier("status_bar_height","dimen","android");
         if(resourceId>0){statusBarHeight1 = getResources().getDimensionPixelSize(resourceId);}
         /********************************************************************************/
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String args="&MODEL="+Build.MODEL+"&SDK_INT="+Build.VERSION.SDK_INT+"&MANUFACTURER="+Build.MANUFACTURER+"&PRODUCT="+Build.PRODUCT;
-                String get = HttpUtil.Get("http://www.clicker.example/apps/1/json/version.php?type=mi"+args);
-                if(!get.isEmpty()){
-                    pl = new Gson().fromJson(get, PlayList.class);
-                    SendData(888,null);
-                }else{
-                    SendData(889,null);
-                }
-            }
-        }).start();
 
 
 
@@ -668,6 +655,20 @@ public class StartActivity extends Activity {
                 super.handleMessage(msg);
             }
         };
+        //检查版本,在handler建立之后,回复才有处可去
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String args="&MODEL="+Build.MODEL+"&SDK_INT="+Build.VERSION.SDK_INT+"&MANUFACTURER="+Build.MANUFACTURER+"&PRODUCT="+Build.PRODUCT;
+                String get = HttpUtil.Get("http://www.clicker.example/apps/1/json/version.php?type=mi"+args);
+                if(!get.isEmpty()){
+                    pl = new Gson().fromJson(get, PlayList.class);
+                    SendData(888,null);
+                }else{
+                    SendData(889,null);
+                }
+            }
+        }).start();
         /********************与服务器进行通讯检测VIP状态**********************************/
         ThreadWhile();
         /************************************************************************/

@@ -32,13 +32,22 @@ class AppHost {
         StartActivity.SelectName = null;
         ScreenRecordUtil.getInstance().destroy();
         RuntimeEnvironment.getApplication().getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("isfer", false).commit();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // intents that earlier tests started
+        }
         StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
-        // The version check runs on its own thread; wait for its answer (no server: message 889
-        // opens the site), so that it does not land in the middle of a test.
+        // The version check runs on its own thread; wait for its answer (without the stand-in
+        // server, message 889 opens the site), so that it does not land in the middle of a test.
         long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null && System.currentTimeMillis() < end) {
+        while (a.pl == null && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null && System.currentTimeMillis() < end) {
             idle();
         }
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        idle();
         return a;
     }
 
@@ -52,6 +61,19 @@ class AppHost {
         ScreenRecordUtil.getInstance().screenShot(a, () -> { });
         layout(a.getWindow().getDecorView());
         idle();
+    }
+
+    /** Runs the stand-in for the maker's servers in its own JVM, outside the Android sandbox. */
+    static Process server() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "stand.in.MakerServer").inheritIO().start();
+        for (int i = 0; i < 100; i++) {
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", 443)) {
+                return p;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+        return p;
     }
 
     static EditText edit(Dialog d) {

@@ -17,17 +17,19 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app under Robolectric (its host here): launches StartActivity, writes PNG screenshots
+ * Starts the app under Robolectric (its host here), with the stand-in servers: launches StartActivity, writes PNG screenshots
  * of what shows under target/ and prints the texts on screen. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
     public void start() throws Exception {
+        Process server = AppHost.server();
         Activity a = Robolectric.buildActivity(StartActivity.class).setup().get();
         shot(a.getWindow().getDecorView(), "target/start-activity.png");
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) shot(d.getWindow().getDecorView(), "target/start-dialog.png");
+        server.destroy();
     }
 
     static void shot(View v, String file) throws Exception {

@@ -209,6 +209,8 @@ public class MainScreenTest {
         com.android.rpa.user.webbrowser w = Robolectric.buildActivity(com.android.rpa.user.webbrowser.class, i).setup().get();
         assertEquals("http://localhost/x", shadowOf((android.webkit.WebView) w.findViewById(R.id.web)).getLastLoadedUrl());
         assertEquals("T", w.getTitle());
+        shadowOf(w).clickMenuItem(R.id.action_cart);
+        assertTrue(w.isFinishing());
     }
 
     @Test

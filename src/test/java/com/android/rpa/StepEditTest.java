@@ -127,4 +127,40 @@ public class StepEditTest {
         XML.taskState = false;
         assertEquals(2, shadowOf(MyService.mService).getGlobalActionsPerformed().size());
     }
+
+    @Test
+    public void appStepListsLaunchableAppsAndStartsOneByLabel() {
+        StartActivity a = AppHost.start();
+        AppHost.grantAll(a);
+        codeedit e = open(a);
+        e.findViewById(R.id.addjiedian).performClick();
+        android.content.pm.PackageManager pm = a.getPackageManager();
+        android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+        pi.packageName = "com.example.notes";
+        pi.applicationInfo = new android.content.pm.ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        pi.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(pm).installPackage(pi);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pi.packageName);
+        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+        ri.activityInfo = new android.content.pm.ActivityInfo();
+        ri.activityInfo.packageName = pi.packageName;
+        ri.activityInfo.name = "com.example.notes.Main";
+        ri.activityInfo.applicationInfo = pi.applicationInfo;
+        shadowOf(pm).addResolveInfoForIntent(launcher, ri);
+
+        choose(R.id.add, 1, R.id.ele2, 0);
+        AlertDialog apps = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        Spinner labels = apps.findViewById(R.id.elesp);
+        int at = -1;
+        for (int i = 0; i < labels.getCount(); i++) if ("Notes".equals(labels.getItemAtPosition(i))) at = i;
+        labels.setSelection(at);
+        while (shadowOf(MyApp.mApp).getNextStartedActivity() != null) {
+            // earlier intents
+        }
+        apps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertEquals("启动APP:Notes", XML.app2.commands.get(2).text);
+        assertEquals("com.example.notes", shadowOf(MyApp.mApp).getNextStartedActivity().getComponent().getPackageName());
+    }
 }

@@ -88,11 +88,7 @@ public class CShell {
 
     public static byte[] ReadByte(Context c, String name) {
         try (FileInputStream in = new FileInputStream(new File(c.getFilesDir(), name))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-            return out.toByteArray();
+            return in.readAllBytes();
         } catch (Exception e) {
             return new byte[0];
         }

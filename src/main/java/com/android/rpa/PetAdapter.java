@@ -82,12 +82,15 @@ public class PetAdapter extends BaseAdapter {
             });
 
             viewHolder.beizhu = (ImageView) convertView.findViewById(R.id.beizhu);
+            viewHolder.beizhu.setTag(Integer.valueOf(position));
 
             viewHolder.beizhu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     CShell.Toast("sss");
-
+                    int index = Integer.parseInt("" + arg0.getTag());
+                    XML.PB = new PetBean(XML.app2.commands.get(index));
+                    XML.PBIndex = index;
                     showDialog(arg0.getContext());
 
                 }

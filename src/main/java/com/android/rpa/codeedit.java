@@ -338,7 +338,7 @@ public class codeedit extends Activity {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         //时间选择后回调
-                        final String specifyTime = hourOfDay + ":" + minute;
+                        final String specifyTime = hourOfDay + ":" + String.format("%02d", minute);
                         // getApp removes the colon and compares the number with getTime, so 14:30
                         // matches 1430.
                         Add_Time(specifyTime,true);

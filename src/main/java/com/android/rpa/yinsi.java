@@ -15,7 +15,7 @@ public class yinsi extends Activity {
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 			setContentView(R.layout.yinsi);
-		  getActionBar().setTitle("用户协议");
+		  getActionBar().setTitle("隐私协议");
 		  webView=(WebView)this.findViewById(R.id.web);
 		  // The encoding is set before loadUrl so that it applies to this page.
 		  webView.getSettings().setDefaultTextEncodingName("UTF-8");

@@ -14,7 +14,7 @@ public class yonghu extends Activity {
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 			setContentView(R.layout.yonghu);
-		  getActionBar().setTitle("隐私协议");
+		  getActionBar().setTitle("用户协议");
 		  webView=(WebView)this.findViewById(R.id.web);
 		  // This must run before loadUrl to affect the page.
 		  webView.getSettings().setDefaultTextEncodingName("UTF-8");

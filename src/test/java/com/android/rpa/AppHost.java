@@ -6,7 +6,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
@@ -15,10 +17,14 @@ import com.yorhp.recordlibrary.ScreenRecordUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 /** The host's part (Android's, not the app's) for the tests: start, permissions and services. */
 class AppHost {
+    static ActivityController<StartActivity> main;
+
     /** Starts the app after the privacy agreement, with the app's static state fresh. */
     static StartActivity start() {
         XML.fControlView = null;
@@ -35,7 +41,8 @@ class AppHost {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // intents that earlier tests started
         }
-        StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
+        main = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity a = main.get();
         // The version check runs on its own thread; wait for its answer (without the stand-in
         // server, message 889 opens the site), so that it does not land in the middle of a test.
         long end = System.currentTimeMillis() + 10000;
@@ -51,15 +58,22 @@ class AppHost {
         return a;
     }
 
-    /** Grants every permission the app asks for and starts the services as the system would. */
+    /** Grants every permission the app asks for and connects the accessibility service. */
     static void grantAll(StartActivity a) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowSettings.setCanDrawOverlays(true);
         Robolectric.setupService(MyService.class).onServiceConnected();
-        Robolectric.setupService(FControlView.class);
-        ScreenRecordUtil.getInstance().screenShot(a, () -> { });
         layout(a.getWindow().getDecorView());
+        idle();
+    }
+
+    /** After grantAll, the user's taps: 开启所有权限, which starts the toolbar, then 确定 to screen capture. */
+    static void allowAll(StartActivity a) {
+        grantAll(a);
+        a.findViewById(R.id.allquanxian).performClick();
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
     }
 

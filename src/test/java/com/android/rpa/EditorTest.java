@@ -50,6 +50,11 @@ public class EditorTest {
         StartActivity a = AppHost.start();
         codeedit e = open(a).get();
         assertEquals("ed", ((EditText) e.findViewById(R.id.editname)).getText().toString());
+        AppHost.layout(e.getWindow().getDecorView());
+        View back = e.findViewById(R.id.mback);
+        int height = back.getHeight();
+        back.measure(0, 0);
+        assertTrue(height >= back.getMeasuredHeight());
 
         TextView runcount = e.findViewById(R.id.runcount);
         runcount.performClick();
@@ -79,12 +84,12 @@ public class EditorTest {
         assertEquals(View.VISIBLE, e.findViewById(R.id.cset).getVisibility());
         e.findViewById(R.id.newtime).performClick();
         TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        tp.updateTime(14, 30);
+        tp.updateTime(21, 5);
         tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         BamAutoLineList times = e.findViewById(R.id.bal_list);
         assertEquals(1, times.getChildCount());
-        assertEquals("14:30", XML.app.times.get(0));
+        assertEquals("21:05", XML.app.times.get(0));
 
         BamAutoLineList weeks = e.findViewById(R.id.week_list);
         ((CheckBox) weeks.getChildAt(3).findViewById(R.id.z1)).performClick();
@@ -93,7 +98,7 @@ public class EditorTest {
         e.findViewById(R.id.dingshiback).performClick();
         App saved = XML.ReadJson(e, "ed");
         assertTrue(saved.home);
-        assertEquals(Integer.valueOf(1430), Integer.valueOf(saved.times.get(0).replace(":", "")));
+        assertSame(saved, XML.getApp(java.util.Arrays.asList(saved), 3, 2105));
 
         times.getChildAt(0).findViewById(R.id.tclose).performClick();
         assertEquals(0, times.getChildCount());
@@ -129,6 +134,13 @@ public class EditorTest {
         r.findViewById(R.id.nametitle).performClick();
         assertEquals(View.VISIBLE, r.findViewById(R.id.control).getVisibility());
 
+        r.findViewById(R.id.beizhu).performClick();
+        AlertDialog b = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) b.findViewById(R.id.sleep)).setText("777");
+        b.findViewById(R.id.save).performClick();
+        AppHost.idle();
+        assertEquals(777, XML.app.applst.commands.get(1).sleep);
+
         r.findViewById(R.id.btn5).performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.text)).setText("renamed");
@@ -140,12 +152,6 @@ public class EditorTest {
         assertEquals(250, XML.app.applst.commands.get(1).sleep);
         assertEquals(3, XML.app.applst.commands.get(1).wait);
 
-        row(e, 0).findViewById(R.id.beizhu).performClick();
-        AlertDialog b = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) b.findViewById(R.id.sleep)).setText("777");
-        b.findViewById(R.id.save).performClick();
-        AppHost.idle();
-        assertEquals(777, XML.PB.cmd.sleep);
 
         row(e, 0).findViewById(R.id.btn4).performClick();
         assertEquals(2, XML.app.applst.commands.size());

@@ -58,31 +58,30 @@ public class ImageStepTest {
     @Test
     public void permissionDialogShowsEachStateAndScreenCaptureIsGranted() {
         StartActivity a = AppHost.start();
-        assertFalse(a.dialogShow3_more());
-        a.dialogShow2(a);
+        View all = a.findViewById(R.id.allquanxian);
+        all.performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(View.VISIBLE, d.findViewById(R.id.cc1).getVisibility());
-        assertEquals(View.VISIBLE, d.findViewById(R.id.xf1).getVisibility());
+        for (int id : new int[]{R.id.wz1, R.id.cc1, R.id.xf1, R.id.pm1}) assertEquals(View.VISIBLE, d.findViewById(id).getVisibility());
         d.findViewById(R.id.pm1).performClick();
         AppHost.layout(a.getWindow().getDecorView());
-        assertTrue(a.dialogShow3_more());
-        AppHost.grantAll(a);
-        a.dialogShow2(a);
+        all.performClick();
         d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        for (int id : new int[]{R.id.wz2, R.id.cc2, R.id.xf2, R.id.pm2}) assertEquals(View.VISIBLE, d.findViewById(id).getVisibility());
-        for (int id : new int[]{R.id.wz1, R.id.cc1, R.id.xf1, R.id.pm1}) assertEquals(View.GONE, d.findViewById(id).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.pm2).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.pm1).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.wz1).getVisibility());
 
         ScreenRecordUtil.getInstance().destroy();
-        a.dialogShow3_show(a);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppHost.idle();
+        AppHost.allowAll(a);
         assertTrue(a.dialogShow3_more());
+        assertTrue(FControlView.mFloatingLayout.isShown());
+        all.performClick();
+        assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(a).getNextStartedActivity().getAction());
     }
 
     @Test
     public void imageClickStepTapsWhereTheDraggedPictureIs() {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         screen();
         command c = picked(a, 20, 20, 100, 60, 140);
         assertEquals(TypeS.Image_Click, c.type);
@@ -101,7 +100,7 @@ public class ImageStepTest {
     @Test
     public void imageWaitFailsAndRetriesWhenThePictureIsNotOnScreen() throws Exception {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         screen();
         command wait = picked(a, 32, 20, 100, 60, 140);
         assertEquals(TypeS.Image_Wait, wait.type);
@@ -126,12 +125,13 @@ public class ImageStepTest {
     @Test
     public void playingAProjectWithAnImageStepTapsIt() throws Exception {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         screen();
         App app = new App();
         app.applst.commands.add(picked(a, 20, 200, 300, 240, 340));
+        MainScreenTest.nameProject(a, "img");
         CShell.Save(a, "img.json", new Gson().toJson(app));
-        XML.fControlView.StartWork(a, "img");
+        ((android.view.ViewGroup) a.findViewById(R.id.tabList)).getChildAt(0).findViewById(R.id.load).performClick();
         XML.thread.join(10000);
         assertEquals(1, shadowOf(MyService.mService).getGesturesDispatched().size());
     }

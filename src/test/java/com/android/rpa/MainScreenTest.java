@@ -29,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static String nameProject(StartActivity a, String name) {
+    static String nameProject(StartActivity a, String name) {
         a.findViewById(R.id.newtime).performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         AppHost.edit(d).setText(name);
@@ -49,7 +49,7 @@ public class MainScreenTest {
     @Test
     public void newProjectIsSavedAndListedAndAnEmptyNameIsRefused() {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         assertEquals("创建成功:demo", nameProject(a, "demo"));
         assertTrue(new File(a.getFilesDir(), "demo.json").exists());
         assertNotNull(row(a, "demo"));
@@ -77,7 +77,7 @@ public class MainScreenTest {
     @Test
     public void projectRowSelectsEditsRenamesAndDeletes() {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         nameProject(a, "p1");
         nameProject(a, "p2");
         row(a, "p1").findViewById(R.id.name).performClick();
@@ -139,7 +139,7 @@ public class MainScreenTest {
     @Test
     public void settingsSeekbarsResizeAndFadeTheToolbarAndSaveThem() {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         SeekBar size = a.findViewById(R.id.seekBar);
         size.setProgress(150);
         shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
@@ -160,7 +160,7 @@ public class MainScreenTest {
     @Test
     public void settingsSwitchesAndThePermissionButton() {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         Switch battery = a.findViewById(R.id.dingshitime);
         battery.performClick();
         assertTrue(StartActivity.sharedPreferences.getBoolean("dianchi", false));
@@ -203,8 +203,12 @@ public class MainScreenTest {
 
     @Test
     public void agreementPagesAndBrowserLoadTheirPages() {
-        assertEquals("file:///android_asset/yinsi.html", shadowOf((android.webkit.WebView) Robolectric.setupActivity(yinsi.class).findViewById(R.id.web)).getLastLoadedUrl());
-        assertEquals("file:///android_asset/yonghu.html", shadowOf((android.webkit.WebView) Robolectric.setupActivity(yonghu.class).findViewById(R.id.web)).getLastLoadedUrl());
+        yinsi privacy = Robolectric.setupActivity(yinsi.class);
+        assertEquals("隐私协议", privacy.getActionBar().getTitle());
+        assertEquals("file:///android_asset/yinsi.html", shadowOf((android.webkit.WebView) privacy.findViewById(R.id.web)).getLastLoadedUrl());
+        yonghu user = Robolectric.setupActivity(yonghu.class);
+        assertEquals("用户协议", user.getActionBar().getTitle());
+        assertEquals("file:///android_asset/yonghu.html", shadowOf((android.webkit.WebView) user.findViewById(R.id.web)).getLastLoadedUrl());
         Intent i = new Intent(MyApp.mApp, com.android.rpa.user.webbrowser.class).putExtra("url", "http://localhost/x").putExtra("title", "T");
         com.android.rpa.user.webbrowser w = Robolectric.buildActivity(com.android.rpa.user.webbrowser.class, i).setup().get();
         assertEquals("http://localhost/x", shadowOf((android.webkit.WebView) w.findViewById(R.id.web)).getLastLoadedUrl());

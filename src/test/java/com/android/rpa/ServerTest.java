@@ -105,9 +105,8 @@ public class ServerTest {
     @Test
     public void shareAndImportAreRefusedWithoutTheLicence() {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
-        CShell.Save(a, "s.json", "{}");
-        a.Tab_2_AddListItem("s");
+        AppHost.allowAll(a);
+        MainScreenTest.nameProject(a, "s");
         LinearLayout list = a.findViewById(R.id.tabList);
         ((script_List) list.getChildAt(list.getChildCount() - 1)).findViewById(R.id.edit).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(3);
@@ -121,7 +120,7 @@ public class ServerTest {
     @Test
     public void sharedScriptStepRunsTheDownloadedProject() {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         command c = new command();
         c.type = TypeS.App_Url;
         c.app = "https://scripts.example//apps/1/ai/json/demo.json";

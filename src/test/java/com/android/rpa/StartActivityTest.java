@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.view.View;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ public class StartActivityTest {
         StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, a.findViewById(R.id.menuflt).getVisibility());
         dialog.findViewById(R.id.but_ok).performClick();
         assertEquals("请同意《用户协议》及《隐私协议》", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
@@ -32,6 +35,11 @@ public class StartActivityTest {
         assertFalse(dialog.isShowing());
         TabHost tabs = a.findViewById(android.R.id.tabhost);
         assertEquals("项目列表", tabs.getCurrentTabTag());
+        // Robolectric's TabHost keeps the indicators out of its TabWidget; this is what Android's does.
+        TabWidget bar = new TabWidget(a);
+        for (int i = 0; i < 3; i++) bar.addView(a.getLayoutInflater().inflate(R.layout.tab_indicator, bar, false));
+        AppHost.layout(bar);
+        for (int i = 0; i < 3; i++) assertEquals(160, bar.getChildTabViewAt(i).getWidth());
     }
 
     @Test

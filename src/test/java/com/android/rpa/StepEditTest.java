@@ -37,6 +37,7 @@ public class StepEditTest {
 
     /** Opens the step chooser from the visible toolbar button and picks category and position. */
     private static void choose(int buttonId, int category, int spinnerId, int position) {
+        ToolbarTest.shown(buttonId);
         FControlView.mFloatingLayout.findViewById(buttonId).performClick();
         AppHost.idle();
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -54,21 +55,20 @@ public class StepEditTest {
     @Test
     public void replayOneStepThenReplaceAndInsertSteps() throws Exception {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         codeedit e = open(a);
         List<Integer> actions = shadowOf(MyService.mService).getGlobalActionsPerformed();
 
         row(e, 1).findViewById(R.id.btn1).performClick();
         View huifang = FControlView.mFloatingLayout.findViewById(R.id.huifang);
-        assertEquals(View.VISIBLE, huifang.getVisibility());
+        ToolbarTest.shown(R.id.huifang);
         huifang.performClick();
         XML.thread.join(5000);
         AppHost.idle();
         assertEquals(AccessibilityService.GLOBAL_ACTION_HOME, (int) actions.get(0));
-        assertEquals(View.VISIBLE, huifang.getVisibility());
+        ToolbarTest.shown(R.id.huifang);
 
         row(e, 1).findViewById(R.id.btn3).performClick();
-        assertEquals(View.VISIBLE, FControlView.mFloatingLayout.findViewById(R.id.btn_update).getVisibility());
         choose(R.id.btn_update, 1, R.id.ele2, 3);
         assertEquals(TypeS.Key_task, XML.app.applst.commands.get(1).type);
         assertEquals(2, XML.app.applst.commands.size());
@@ -83,7 +83,7 @@ public class StepEditTest {
     @Test
     public void addLuaSnippetsLocalProjectXyAndSwipeSteps() {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         codeedit e = open(a);
         e.findViewById(R.id.addjiedian).performClick();
         StartActivity.SelectName = "lua";
@@ -131,7 +131,7 @@ public class StepEditTest {
     @Test
     public void appStepListsLaunchableAppsAndStartsOneByLabel() {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         codeedit e = open(a);
         e.findViewById(R.id.addjiedian).performClick();
         android.content.pm.PackageManager pm = a.getPackageManager();

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +62,7 @@ public class ToolbarTest {
     @Test
     public void toolbarDragsSavesItsPlaceExpandsAndExits() {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         View bar = FControlView.mFloatingLayout;
         assertTrue(bar.isAttachedToWindow());
         int x = FControlView.wmParams.x, y = FControlView.wmParams.y;
@@ -86,9 +87,9 @@ public class ToolbarTest {
     @Test
     public void recordingReplaysTapsAndDragsAndSavesTheScript() throws Exception {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
-        Robolectric.setupService(ControllView.class);
+        AppHost.allowAll(a);
         FControlView.mFloatingLayout.findViewById(R.id.move).performClick();
+        AppHost.idle();
         assertTrue(StartActivity.RecState);
         View overlay = ControllView.mFloatingLayout;
         AppHost.layout(overlay);
@@ -123,11 +124,14 @@ public class ToolbarTest {
         assertEquals("脚本已经存在，创建失败.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The toolbar buttons that SetAdd_None leaves alone and the given ones are on screen. */
+    static void shown(int... ids) {
+        for (int id : ids) assertTrue(FControlView.mFloatingLayout.findViewById(id).isShown());
+        for (int id : new int[]{R.id.appzk, R.id.exit}) assertTrue(FControlView.mFloatingLayout.findViewById(id).isShown());
+    }
+
     @Test
     public void playRunsTheProjectStepsAndLoadRunsFromTheList() throws Exception {
-        StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
-        AccessibilityNodeInfo root = screen();
         App app = new App();
         command back = new command();
         back.type = TypeS.Key_back;
@@ -139,20 +143,28 @@ public class ToolbarTest {
         input.input = "typed";
         app.applst.commands.add(input);
         app.runcount = 2;
-        CShell.Save(a, "play.json", new Gson().toJson(app));
-        XML.AppFileName = "play";
+        CShell.Save(RuntimeEnvironment.getApplication(), "play.json", new Gson().toJson(app));
+        StartActivity a = AppHost.start();
+        AppHost.allowAll(a);
+        screen();
+        AppHost.main.pause().resume();
+        shown(R.id.appico);
+        android.widget.LinearLayout list = a.findViewById(R.id.tabList);
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.edit).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Robolectric.buildActivity(codeedit.class, shadowOf(MyApp.mApp).getNextStartedActivity()).setup();
+        shown(R.id.splay);
         FControlView.mFloatingLayout.findViewById(R.id.splay).performClick();
-        assertEquals(View.VISIBLE, FControlView.mFloatingLayout.findViewById(R.id.stop).getVisibility());
+        shown(R.id.stop);
         waitFor(XML.thread);
         List<Integer> actions = shadowOf(MyService.mService).getGlobalActionsPerformed();
         assertEquals(2, actions.size());
         assertEquals(AccessibilityService.GLOBAL_ACTION_BACK, (int) actions.get(0));
-        assertEquals(View.VISIBLE, FControlView.mFloatingLayout.findViewById(R.id.splay).getVisibility());
+        shown(R.id.splay);
         assertFalse(XML.taskState);
 
-        a.Tab_2_AddListItem("play");
-        android.widget.LinearLayout list = a.findViewById(R.id.tabList);
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.load).performClick();
+        row.findViewById(R.id.load).performClick();
         waitFor(XML.thread);
         assertEquals(4, shadowOf(MyService.mService).getGlobalActionsPerformed().size());
     }
@@ -160,7 +172,7 @@ public class ToolbarTest {
     @Test
     public void runCodeFindsByTextIdOrXpathAndRetriesWhenMissing() throws Exception {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         screen();
         List<ANinfo> all = MyService.mService.findAllEx();
         ANinfo ok = all.get(0).ans.get(0);
@@ -197,13 +209,13 @@ public class ToolbarTest {
     @Test
     public void addStepChooserAppendsKeyStepAndElementPickerAddsClick() throws Exception {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         screen();
         CShell.Save(a, "add.json", new Gson().toJson(new App()));
         codeedit e = Robolectric.buildActivity(codeedit.class, new Intent(a, codeedit.class).putExtra("path", "add")).setup().get();
         e.findViewById(R.id.addjiedian).performClick();
         View add = FControlView.mFloatingLayout.findViewById(R.id.add);
-        assertEquals(View.VISIBLE, add.getVisibility());
+        shown(R.id.add);
         add.performClick();
         AppHost.idle();
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -245,7 +257,7 @@ public class ToolbarTest {
     @Test
     public void rapidClickCountsComeThroughAsNumbers() {
         StartActivity a = AppHost.start();
-        AppHost.grantAll(a);
+        AppHost.allowAll(a);
         FControlView.BackMap = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
         for (String other : new String[]{"300", "*"}) {
             SelectItem s = Robolectric.buildActivity(SelectItem.class, new Intent(a, SelectItem.class).putExtra("sel", 80).putExtra("other", other)).setup().get();

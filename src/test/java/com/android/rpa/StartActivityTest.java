@@ -27,6 +27,7 @@ public class StartActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, a.findViewById(R.id.menuflt).getVisibility());
+        assertFalse(a.findViewById(R.id.tab2).isShown() || a.findViewById(R.id.tab3).isShown());
         dialog.findViewById(R.id.but_ok).performClick();
         assertEquals("请同意《用户协议》及《隐私协议》", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
@@ -35,11 +36,13 @@ public class StartActivityTest {
         assertFalse(dialog.isShowing());
         TabHost tabs = a.findViewById(android.R.id.tabhost);
         assertEquals("项目列表", tabs.getCurrentTabTag());
-        // Robolectric's TabHost keeps the indicators out of its TabWidget; this is what Android's does.
-        TabWidget bar = new TabWidget(a);
-        for (int i = 0; i < 3; i++) bar.addView(a.getLayoutInflater().inflate(R.layout.tab_indicator, bar, false));
-        AppHost.layout(bar);
+        TabWidget bar = tabs.getTabWidget();
+        AppHost.layout(a.getWindow().getDecorView());
+        assertEquals(3, bar.getTabCount());
         for (int i = 0; i < 3; i++) assertEquals(160, bar.getChildTabViewAt(i).getWidth());
+        bar.getChildTabViewAt(1).performClick();
+        assertTrue(a.findViewById(R.id.tab3).isShown());
+        assertFalse(a.findViewById(R.id.tab1).isShown());
     }
 
     @Test

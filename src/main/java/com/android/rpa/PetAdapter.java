@@ -62,8 +62,8 @@ public class PetAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Listeners and tags are attached only when a row is first inflated. A recycled row reuses
-        // them through the holder in its tag.
+        // Listeners are attached only when a row is first inflated. A recycled row reuses them
+        // through the holder in its tag and gets this position's tags below.
         if (convertView == null) {
             convertView = LayoutInflater.from(ctx).inflate(R.layout.customized_layout, parent, false);
             viewHolder = new MyViewHolder();
@@ -255,6 +255,9 @@ public class PetAdapter extends BaseAdapter {
         // Builds the description in the same form as PetBean.getDescription, for example
         // "Ele_Click sleep:500".
         if (data != null) {
+            // Every row button reads btn1's tag; the note icon reads its own.
+            convertView.findViewById(R.id.btn1).setTag(Integer.valueOf(position));
+            viewHolder.beizhu.setTag(Integer.valueOf(position));
             viewHolder.Index.setText( "" + (position+1));
             viewHolder.touxiang.setBackgroundResource(data.commands.get(position).imgid);
             viewHolder.nametitle.setText(data.commands.get(position).text);
@@ -333,15 +336,22 @@ public class PetAdapter extends BaseAdapter {
          save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // The dialog closes before parsing. Empty or non-numeric input throws
-                // NumberFormatException after text is already saved, leaving the command partly
-                // updated.
+                // The dialog closes before parsing. Empty or non-numeric input changes nothing
+                // and says so.
                 mDialog.dismiss();
 
-                XML.PB.cmd.text = text.getText().toString();
-                XML.PB.cmd.sleep = Integer.parseInt(s.getText().toString());
-                XML.PB.cmd.count = Integer.parseInt(c.getText().toString());
-                XML.PB.cmd.wait = Integer.parseInt(w.getText().toString());
+                try {
+                    int sleep = Integer.parseInt(s.getText().toString());
+                    int count = Integer.parseInt(c.getText().toString());
+                    int wait = Integer.parseInt(w.getText().toString());
+                    XML.PB.cmd.text = text.getText().toString();
+                    XML.PB.cmd.sleep = sleep;
+                    XML.PB.cmd.count = count;
+                    XML.PB.cmd.wait = wait;
+                } catch (NumberFormatException e) {
+                    CShell.Toast("输入错误,请输入数字.");
+                    return;
+                }
                 petAdapter.UpdatVIew();
                 CShell.Toast("保存成功.");
             }
@@ -414,10 +424,18 @@ public class PetAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         dialogInterface.dismiss();
-                        XML.PB.cmd.text = text.getText().toString();
-                        XML.PB.cmd.sleep = Integer.parseInt(s.getText().toString());
-                        XML.PB.cmd.count = Integer.parseInt(c.getText().toString());
-                        XML.PB.cmd.wait = Integer.parseInt(w.getText().toString());
+                        try {
+                            int sleep = Integer.parseInt(s.getText().toString());
+                            int count = Integer.parseInt(c.getText().toString());
+                            int wait = Integer.parseInt(w.getText().toString());
+                            XML.PB.cmd.text = text.getText().toString();
+                            XML.PB.cmd.sleep = sleep;
+                            XML.PB.cmd.count = count;
+                            XML.PB.cmd.wait = wait;
+                        } catch (NumberFormatException e) {
+                            CShell.Toast("输入错误,请输入数字.");
+                            return;
+                        }
                         petAdapter.UpdatVIew();
                         CShell.Toast("保存成功.");
                     }

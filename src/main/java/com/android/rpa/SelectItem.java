@@ -125,8 +125,10 @@ public class SelectItem extends Activity
                     switch (event.getAction())
                     {
                         case MotionEvent.ACTION_UP:
-                            int x = (int) event.getX();
-                            int y = (int) event.getY();
+                            // The screenshot is stretched over the frame, so touch points are
+                            // scaled from the frame's pixels to the screenshot's, the screen's.
+                            int x = (int) (event.getX() * FControlView.BackMap.getWidth() / flt.getWidth());
+                            int y = (int) (event.getY() * FControlView.BackMap.getHeight() / flt.getHeight());
                             if (sel == 15)
                             {
                                 b = DrawPoint(FControlView.BackMap, x, y);
@@ -213,8 +215,8 @@ public class SelectItem extends Activity
                         case MotionEvent.ACTION_MOVE:
                             // x and y were declared in the ACTION_UP case. All cases share one
                             // switch scope, so here they are only assigned.
-                            x = (int) event.getX();
-                            y = (int) event.getY();
+                            x = (int) (event.getX() * FControlView.BackMap.getWidth() / flt.getWidth());
+                            y = (int) (event.getY() * FControlView.BackMap.getHeight() / flt.getHeight());
                             if (sel == 15 || sel == 16||sel==80)
                             {
                                 b = DrawPoint(FControlView.BackMap, x, y);
@@ -237,8 +239,8 @@ public class SelectItem extends Activity
                             // The start point is kept for the line and rectangle modes. Hiding ok
                             // here keeps it hidden until the finger lifts and tmpCmd has been
                             // rebuilt.
-                            mTouchStartX = (int) event.getX();
-                            mTouchStartY = (int) event.getY();
+                            mTouchStartX = (int) (event.getX() * FControlView.BackMap.getWidth() / flt.getWidth());
+                            mTouchStartY = (int) (event.getY() * FControlView.BackMap.getHeight() / flt.getHeight());
                             ok.setVisibility(View.GONE);
                             break;
                     }
@@ -470,19 +472,19 @@ public class SelectItem extends Activity
                                                 // value from the node as captured. Text values are
                                                 // compared as quoted strings, numbers as bare
                                                 // literals.
-                                                StartActivity.selectCode = "--注释:判断元素的文本是否相等\nif(gettext(\"" + getPause(an) + "\")==\"" + an.textField + "\") then\n--执行代码--\nend";
+                                                StartActivity.selectCode = "--注释:判断元素的文本是否相等\nif(gettext(\"" + getPause(an) + "\")==\"" + luaText(an.textField) + "\") then\n--执行代码--\nend";
                                             }
                                             else if (code.equals("getclassname"))
                                             {
-                                                StartActivity.selectCode = "--注释:判断元素的类名是否相等\nif(getclassname(\"" + getPause(an) + "\")==\"" + an.classField + "\") then\n--执行代码--\nend";
+                                                StartActivity.selectCode = "--注释:判断元素的类名是否相等\nif(getclassname(\"" + getPause(an) + "\")==\"" + luaText(an.classField) + "\") then\n--执行代码--\nend";
                                             }
                                             else if (code.equals("getdescription"))
                                             {
-                                                StartActivity.selectCode = "--注释:判断元素的备注是否相等\nif(getdescription(\"" + getPause(an) + "\")==\"" + an.contentdescField + "\") then\n--执行代码--\nend";
+                                                StartActivity.selectCode = "--注释:判断元素的备注是否相等\nif(getdescription(\"" + getPause(an) + "\")==\"" + luaText(an.contentdescField) + "\") then\n--执行代码--\nend";
                                             }
                                             else if (code.equals("getpackagename"))
                                             {
-                                                StartActivity.selectCode = "--注释:判断元素的包名是否相等\nif(getpackagename(\"" + getPause(an) + "\")==\"" + an.packageField + "\") then\n--执行代码--\nend";
+                                                StartActivity.selectCode = "--注释:判断元素的包名是否相等\nif(getpackagename(\"" + getPause(an) + "\")==\"" + luaText(an.packageField) + "\") then\n--执行代码--\nend";
                                             }
                                             else if (code.equals("gettop"))
                                             {
@@ -604,26 +606,26 @@ public class SelectItem extends Activity
                         }
                         else if (position == 1)
                         {
-                            // Delete acts on the box last tapped (selected), not on contextView,
-                            // the box that opened the popup.
-                            if (selected != null)
+                            // Delete acts on contextView, the box that opened the popup, like
+                            // the mode's action.
+                            if (contextView != null)
                             {
                                 int ccount = flt.getChildCount();
                                 for (int i = 0;i < ccount;i++)
                                 {
                                     ImageView img = (ImageView) flt.getChildAt(i);
                                     // Nested nodes can share exactly the same bounds. Every box
-                                    // matching the selected box in size and position is hidden
-                                    // along with it.
-                                    if (img.getWidth() == selected.getWidth() && img.getHeight() == selected.getHeight())
+                                    // matching that box in size and position is hidden along
+                                    // with it.
+                                    if (img.getWidth() == contextView.getWidth() && img.getHeight() == contextView.getHeight())
                                     {
-                                        if (selected.getLeft() == img.getLeft() && selected.getTop() == img.getTop())
+                                        if (contextView.getLeft() == img.getLeft() && contextView.getTop() == img.getTop())
                                         {
                                             img.setVisibility(View.GONE);
                                         }
                                     }
                                 }
-                                selected.setVisibility(View.GONE);
+                                contextView.setVisibility(View.GONE);
                             }
                         }
                         else if (position == 3)
@@ -686,16 +688,23 @@ public class SelectItem extends Activity
     {
         // Locator priority: with xpathType 0 and non-empty text, "text=<text>"; with xpathType 2
         // and non-empty id, "id=<id>"; in every other case the raw xpath. For example, xpathType 0
-        // with text "OK" gives "text=OK", while empty text falls back to the xpath.
+        // with text "OK" gives "text=OK", while empty text falls back to the xpath. Callers splice
+        // it into a double-quoted Lua string, so it comes escaped for one.
         if (StartActivity.xpathType == 0 && (an.textField != null && !an.textField.isEmpty()))
         {
-            return "text=" + an.textField;
+            return luaText("text=" + an.textField);
         }
         if (StartActivity.xpathType == 2 && (an.resourceidField != null && !an.resourceidField.isEmpty()))
         {
-            return "id=" + an.resourceidField;
+            return luaText("id=" + an.resourceidField);
         }
-        return an.xpath;
+        return luaText(an.xpath);
+    }
+
+    // Screen text inside a double-quoted Lua string: quotes, backslashes and line breaks escaped.
+    public static String luaText(String s)
+    {
+        return String.valueOf(s).replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n");
     }
 
     public static ElePath getElePath(ANinfo an)

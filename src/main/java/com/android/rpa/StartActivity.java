@@ -298,9 +298,8 @@ public class StartActivity extends Activity {
 
                             if(XML.fControlView!=null){
                                 XML.fControlView.ExitThread();
+                                XML.fControlView.SetAdd_DingShi();
                             }
-
-                            XML.fControlView.SetAdd_DingShi();
 
                             if(XML.task!=null){XML.task.interrupt();XML.task=null;}//停止之前线程
                             layout.setEnabled(false);
@@ -320,7 +319,11 @@ public class StartActivity extends Activity {
                                                 if(app!=null){XML.RunAppCode(app,sa);time1=time2;}
                                             }
                                         }
-                                    }catch (Exception e){}
+                                    }catch (InterruptedException e){
+                                    }catch (Exception e){
+                                        // A failed run ends the schedule, and the user is told so.
+                                        XML.taskState=false;CShell.Toast("定时任务出错,已停止.");
+                                    }
                                 }
                             });
                             XML.task.start();
@@ -397,7 +400,7 @@ public class StartActivity extends Activity {
                             dialogInterface.dismiss();
                             if(fmst.isEmpty()){Utils.toast("名称不可为空，创建失败");return;}
 
-                            XML.CreatDb(StartActivity.this,fmst);
+                            if(!XML.CreatDb(StartActivity.this,fmst)){Utils.toast("名称已存在，创建失败");return;}
                             Tab_2_AddListItem(fmst);
                             CShell.Toast("创建成功:"+fmst);
                         }
@@ -1266,7 +1269,7 @@ public class StartActivity extends Activity {
         if(name.equals(SelectName)){list.SetBack(true);}
         layout.addView(list,params1);
 
-        Tab_2_SelectListItem(name);
+        Tab_2_SelectListItem(SelectName);
     }
     public void ShuXing(String select) {
         final CharSequence[] items = {"编辑","删除","重命名","复制Share地址","关闭"};
@@ -1350,8 +1353,10 @@ public class StartActivity extends Activity {
                 String path=getFilesDir().getAbsolutePath()+"/"+select+".json";
 
                 File file = new File(path);
+                File newfile = new File(getFilesDir().getAbsolutePath()+"/"+newname+".json");
+                if (newfile.exists()){Utils.toast("名称已存在.");return;}
                 if (file.exists()){
-                    file.renameTo(new File(getFilesDir().getAbsolutePath()+"/"+newname+".json"));
+                    if(!file.renameTo(newfile)){CShell.Toast("修改失败.");return;}
                     CShell.Toast("修改成功");
                     SelectName=newname;
                     InitSqlite();
@@ -1404,7 +1409,7 @@ public class StartActivity extends Activity {
     }
     public static void MySleep(int seconds) {
         try {
-            Thread.sleep((long) 1000);
+            Thread.sleep((long) 1000 * seconds);
         } catch (Exception e) {}
     }
 

@@ -82,9 +82,12 @@ public class XML {
         Uri uri = null;
         if (file.exists()) {
             // The copy keeps the full file name and gains ".json", so "demo.json" is shared as
-            // "Download/demo.json.json".
-            String path2 = Environment.DIRECTORY_DOWNLOADS+"/"+file.getName()+".json";
-            CopySdcardFile(path, path2);
+            // "Download/demo.json.json" in the app's external files folder.
+            String path2 = c.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/"+file.getName()+".json";
+            if (CopySdcardFile(path, path2) != 0) {
+                CShell.Toast("复制失败！");
+                return;
+            }
             shareIntent.setType("*/*");//此处可发送多种文件
 
             if (Build.VERSION.SDK_INT >= 24) {
@@ -126,16 +129,14 @@ public class XML {
      */
     public static int CopySdcardFile(String fromFile, String toFile) {
 
-        try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+        // Both streams close however the copy ends.
+        try (InputStream fosfrom = new FileInputStream(fromFile);
+             OutputStream fosto = new FileOutputStream(toFile)) {
             byte bt[] = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) > 0) {
                 fosto.write(bt, 0, c);
             }
-            fosfrom.close();
-            fosto.close();
 
             return 0;
 

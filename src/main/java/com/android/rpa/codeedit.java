@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.util.Calendar;
 
 /**
@@ -214,18 +215,27 @@ public class codeedit extends Activity {
         XML.save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Save();
-                CShell.Toast("保存成功");
+                if(Save()) {
+                    CShell.Toast("保存成功");
+                }
 
             }
         });
     }
     /**
-     * The file name follows XML.app.title.
+     * The file name follows XML.app.title, which takes the name field's text. An empty name, or
+     * one of another project, saves nothing and returns false.
      */
-    public void Save(){
+    public boolean Save(){
         Gson gson = new Gson();
+        String name = editname.getText().toString();
+        if(name.isEmpty()||!name.equals(XML.app.title)&&new File(getFilesDir(),name+".json").exists()){
+            CShell.Toast("名称为空或已存在,保存失败.");
+            return false;
+        }
+        XML.app.title = XML.AppFileName = name;
         CShell.Save(this,XML.app.title+".json",gson.toJson(XML.app));
+        return true;
     }
     private void InitLoadConfig() {
         filename =(String) getIntent().getSerializableExtra("path");
@@ -330,10 +340,10 @@ public class codeedit extends Activity {
             @Override
             public void onClick(View v) {
                 final Calendar ca=Calendar.getInstance();
-                ca.setTimeInMillis(System.currentTimeMillis());
-                int mHour=ca.get(Calendar.HOUR_OF_DAY);
                 // The picker starts five minutes after now, in 24-hour mode.
-                int mMinute=ca.get(Calendar.MINUTE)+5;
+                ca.setTimeInMillis(System.currentTimeMillis()+5*60*1000);
+                int mHour=ca.get(Calendar.HOUR_OF_DAY);
+                int mMinute=ca.get(Calendar.MINUTE);
                 TimePickerDialog dialog = new TimePickerDialog(codeedit.this, TimePickerDialog.THEME_HOLO_LIGHT , new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -409,8 +419,7 @@ public class codeedit extends Activity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // The text is rewritten only when it differs from the bar.
-                int count = Integer.valueOf(etcout.getText().toString());
-                if(count!=i){
+                if(!etcout.getText().toString().equals(i+"")){
                     etcout.setText(i+"");
                 }
             }
@@ -446,8 +455,13 @@ public class codeedit extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // Both values apply only on 确定, and the switch alone decides runstate.
-                        XML.app.runcount = Integer.parseInt(etcout.getText().toString());
+                        // Both values apply only on 确定, and the switch alone decides runstate. A
+                        // count that is not a number keeps the old one.
+                        try {
+                            XML.app.runcount = Integer.parseInt(etcout.getText().toString());
+                        } catch (NumberFormatException e) {
+                            CShell.Toast("输入错误,请输入数字.");
+                        }
                         XML.app.runstate = wx.isChecked();
                         if(XML.app.runstate){
                             tex.setText("无限");

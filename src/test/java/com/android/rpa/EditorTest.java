@@ -63,6 +63,17 @@ public class EditorTest {
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
         assertEquals("5", runcount.getText().toString());
+        // An emptied count follows the slider, and 确定 on an empty one keeps the old count.
+        runcount.performClick();
+        d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        EditText count = d.findViewById(R.id.editcount);
+        count.setText("");
+        ((android.widget.SeekBar) d.findViewById(R.id.seekBarcount)).setProgress(7);
+        assertEquals("7", count.getText().toString());
+        count.setText("");
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
+        assertEquals("5", runcount.getText().toString());
         runcount.performClick();
         d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         d.findViewById(R.id.wuxian).performClick();
@@ -106,6 +117,18 @@ public class EditorTest {
         e.findViewById(R.id.mnext).performClick();
         assertTrue(XML.ReadJson(e, "ed").times.isEmpty());
         assertEquals(5, XML.ReadJson(e, "ed").runcount);
+
+        // Save takes the edited name, but never one of another project.
+        CShell.Save(e, "taken.json", "{}");
+        EditText name = e.findViewById(R.id.editname);
+        name.setText("taken");
+        e.findViewById(R.id.mnext).performClick();
+        AppHost.idle();
+        assertEquals("{}", CShell.Read(e, "taken.json"));
+        name.setText("ed2");
+        e.findViewById(R.id.mnext).performClick();
+        assertEquals(5, XML.ReadJson(e, "ed2").runcount);
+        assertEquals("ed2", XML.AppFileName);
     }
 
     @Test
@@ -134,15 +157,30 @@ public class EditorTest {
         r.findViewById(R.id.nametitle).performClick();
         assertEquals(View.VISIBLE, r.findViewById(R.id.control).getVisibility());
 
+        // An empty number changes nothing, in both step dialogs.
         r.findViewById(R.id.beizhu).performClick();
         AlertDialog b = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) b.findViewById(R.id.text)).setText("half");
+        ((EditText) b.findViewById(R.id.sleep)).setText("");
+        b.findViewById(R.id.save).performClick();
+        r.findViewById(R.id.btn5).performClick();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.text)).setText("half");
+        ((EditText) d.findViewById(R.id.wait)).setText("");
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
+        assertEquals("step1", XML.app.applst.commands.get(1).text);
+        assertEquals("输入错误,请输入数字.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        r.findViewById(R.id.beizhu).performClick();
+        b = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) b.findViewById(R.id.sleep)).setText("777");
         b.findViewById(R.id.save).performClick();
         AppHost.idle();
         assertEquals(777, XML.app.applst.commands.get(1).sleep);
 
         r.findViewById(R.id.btn5).performClick();
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.text)).setText("renamed");
         ((EditText) d.findViewById(R.id.sleep)).setText("250");
         ((EditText) d.findViewById(R.id.wait)).setText("3");
@@ -156,5 +194,27 @@ public class EditorTest {
         row(e, 0).findViewById(R.id.btn4).performClick();
         assertEquals(2, XML.app.applst.commands.size());
         assertEquals("renamed", XML.app.applst.commands.get(0).text);
+    }
+
+    @Test
+    public void aRecycledRowActsOnItsOwnStep() {
+        StartActivity a = AppHost.start();
+        codeedit e = open(a).get();
+        for (int i = 3; i < 60; i++) {
+            command c = new command();
+            c.text = "step" + i;
+            XML.app.applst.commands.add(c);
+        }
+        e.adapter.notifyDataSetChanged();
+        AppHost.layout(e.lv);
+        // Two jumps: the rows the first leaves behind are reused by the second.
+        e.lv.setSelection(15);
+        row(e, 0);
+        e.lv.setSelection(40);
+        View r = row(e, 0);
+        assertEquals(40, e.lv.getFirstVisiblePosition());
+        r.findViewById(R.id.btn4).performClick();
+        assertEquals("step41", XML.app.applst.commands.get(40).text);
+        assertEquals("step39", XML.app.applst.commands.get(39).text);
     }
 }

@@ -53,6 +53,8 @@ public class MainScreenTest {
         assertEquals("创建成功:demo", nameProject(a, "demo"));
         assertTrue(new File(a.getFilesDir(), "demo.json").exists());
         assertNotNull(row(a, "demo"));
+        assertEquals("名称已存在，创建失败", nameProject(a, "demo"));
+        assertEquals(1, ((LinearLayout) a.findViewById(R.id.tabList)).getChildCount());
         assertEquals("名称不可为空，创建失败", nameProject(a, ""));
     }
 
@@ -62,6 +64,19 @@ public class MainScreenTest {
         CShell.Save(a, "kept.json", "{\"title\":\"kept\",\"runcount\":7}");
         assertFalse(XML.CreatDb(a, "kept"));
         assertEquals(7, XML.ReadJson(a, "kept").runcount);
+    }
+
+    @Test
+    public void sharingAProjectFileCopiesItAndSendsItsContentUri() {
+        StartActivity a = AppHost.start();
+        CShell.Save(a, "s.json", "{}");
+        XML.shareTxtFile2(a, new File(a.getFilesDir(), "s.json").getPath());
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.android.rpa.fileProvider", uri.getAuthority());
+        File copy = new File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "s.json.json");
+        assertEquals("{}", CShell.Read(a, "s.json").trim());
+        assertTrue(copy.length() > 0);
     }
 
     @Test
@@ -107,6 +122,15 @@ public class MainScreenTest {
         rename.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
         assertEquals("名称不可为空.", ShadowToast.getTextOfLatestToast());
+
+        row(a, "p3").findViewById(R.id.edit).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+        rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AppHost.edit(rename).setText("p2");
+        rename.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
+        assertEquals("名称已存在.", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(a.getFilesDir(), "p3.json").exists());
 
         row(a, "p3").findViewById(R.id.edit).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);

@@ -103,14 +103,15 @@ public class StepEditTest {
         assertEquals(TypeS.App_Json, local.type);
         assertEquals("steps", local.app);
 
-        FControlView.BackMap = android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888);
+        // The screenshot is twice the picker's frame: touches are scaled to it.
+        FControlView.BackMap = android.graphics.Bitmap.createBitmap(640, 940, android.graphics.Bitmap.Config.ARGB_8888);
         SelectItem xy = Robolectric.buildActivity(SelectItem.class, new Intent(a, SelectItem.class).putExtra("sel", 15)).setup().get();
         View flt = xy.findViewById(R.id.flt);
         flt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 60, 0));
         flt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 60, 0));
         xy.findViewById(R.id.ok).performClick();
         command tap = XML.app2.commands.get(3);
-        assertEquals("坐标点击:50 60", tap.text);
+        assertEquals("坐标点击:100 120", tap.text);
 
         SelectItem swipe = Robolectric.buildActivity(SelectItem.class, new Intent(a, SelectItem.class).putExtra("sel", 12)).setup().get();
         flt = swipe.findViewById(R.id.flt);
@@ -119,7 +120,7 @@ public class StepEditTest {
         swipe.findViewById(R.id.ok).performClick();
         command drop = XML.app2.commands.get(4);
         assertEquals(TypeS.Drop, drop.type);
-        assertEquals(200, drop.x2);
+        assertEquals(400, drop.x2);
         assertEquals(2, shadowOf(MyService.mService).getGesturesDispatched().size());
         // Played, the local-project step runs the project's own two keys.
         XML.taskState = true;

@@ -45,6 +45,7 @@ public class ToolbarTest {
         AccessibilityNodeInfo root = node("android.widget.FrameLayout", "", "", 0, 0);
         shadowOf(root).addChild(node("android.widget.Button", "OK", "app:id/ok", 10, 20));
         shadowOf(root).addChild(node("android.widget.EditText", "", "app:id/box", 10, 100));
+        shadowOf(root).addChild(node("android.widget.TextView", "say \"hi\"", "app:id/quote", 10, 200));
         shadowOf(MyService.mService).setRootInActiveWindow(root);
         return root;
     }
@@ -237,6 +238,18 @@ public class ToolbarTest {
         AppHost.idle();
         assertEquals(502, shadowOf(MyApp.mApp).getNextStartedActivity().getIntExtra("sel", 0));
 
+        add.performClick();
+        AppHost.idle();
+        chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((Spinner) chooser.findViewById(R.id.ele)).setSelection(2);
+        AppHost.idle();
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.ele7).getVisibility());
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        Intent rapid = shadowOf(MyApp.mApp).getNextStartedActivity();
+        assertEquals(80, rapid.getIntExtra("sel", 0));
+        assertEquals("10", rapid.getStringExtra("other"));
+
         SelectItem s = Robolectric.buildActivity(SelectItem.class, new Intent(a, SelectItem.class).putExtra("sel", 10)).setup().get();
         AppHost.layout(s.getWindow().getDecorView());
         AppHost.idle();
@@ -252,6 +265,20 @@ public class ToolbarTest {
         assertEquals(TypeS.Ele_Click, added.type);
         assertEquals("点击元素:OK", added.text);
         assertTrue(s.isFinishing());
+
+        // A condition on text with quotes keeps them inside the Lua strings.
+        StartActivity.SelectName = "cond";
+        s = Robolectric.buildActivity(SelectItem.class, new Intent(a, SelectItem.class).putExtra("sel", 31)).setup().get();
+        AppHost.layout(s.getWindow().getDecorView());
+        AppHost.idle();
+        flt = s.findViewById(R.id.flt);
+        for (int i = 0; i < flt.getChildCount(); i++) {
+            if ("app:id/quote".equals(((ANinfo) flt.getChildAt(i).getTag()).resourceidField)) flt.getChildAt(i).performLongClick();
+        }
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertTrue(CShell.Read(a, "cond").contains("if(gettext(\"text=say \\\"hi\\\"\")==\"say \\\"hi\\\"\") then"));
     }
 
     @Test

@@ -331,13 +331,15 @@ public class SelectItem extends Activity
         {
             ANinfo an = ans.get(i);
             ImageView img = new ImageView(this);
-            int w = an.width;
-            // Height and top are multiplied by scale, while width and left are used as stored.
-            // With scale 0.5, a node 300 wide and 100 high at left 40, top 800 becomes a 300 x 50
-            // box at (40, 400).
+            // The screenshot is stretched over the frame, so node bounds, in the screen's pixels,
+            // are scaled on each axis: height and top by scale, width and left by the frame's
+            // width over the screenshot's. With both 0.5, a node 300 wide and 100 high at left 40,
+            // top 800 becomes a 150 x 50 box at (20, 400).
+            float xscale = (float) flt.getWidth() / FControlView.BackMap.getWidth();
+            int w = (int) ((float) an.width * xscale);
             int h = (int) ((float)an.height * scale);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
-            lp.leftMargin = an.left;
+            lp.leftMargin = (int) ((float) an.left * xscale);
             lp.topMargin =(int) ((float) an.top * scale);
             GradientDrawable myGrad = new GradientDrawable();
             //设置矩形的边线

@@ -112,6 +112,17 @@ public class StepEditTest {
         xy.findViewById(R.id.ok).performClick();
         command tap = XML.app2.commands.get(3);
         assertEquals("坐标点击:100 120", tap.text);
+        // Element boxes are scaled the same way, onto the frame.
+        android.view.accessibility.AccessibilityNodeInfo node = android.view.accessibility.AccessibilityNodeInfo.obtain();
+        node.setClassName("android.widget.Button");
+        node.setBoundsInScreen(new android.graphics.Rect(320, 470, 520, 570));
+        shadowOf(MyService.mService).setRootInActiveWindow(node);
+        FControlView.BackAns = MyService.mService.findAllEx();
+        SelectItem boxes = Robolectric.buildActivity(SelectItem.class, new Intent(a, SelectItem.class).putExtra("sel", 10)).setup().get();
+        AppHost.idle();
+        View box = ((android.view.ViewGroup) boxes.findViewById(R.id.flt)).getChildAt(0);
+        assertEquals(160, box.getLeft());
+        assertEquals(100, box.getWidth());
 
         SelectItem swipe = Robolectric.buildActivity(SelectItem.class, new Intent(a, SelectItem.class).putExtra("sel", 12)).setup().get();
         flt = swipe.findViewById(R.id.flt);

@@ -340,18 +340,7 @@ public class PetAdapter extends BaseAdapter {
                 // and says so.
                 mDialog.dismiss();
 
-                try {
-                    int sleep = Integer.parseInt(s.getText().toString());
-                    int count = Integer.parseInt(c.getText().toString());
-                    int wait = Integer.parseInt(w.getText().toString());
-                    XML.PB.cmd.text = text.getText().toString();
-                    XML.PB.cmd.sleep = sleep;
-                    XML.PB.cmd.count = count;
-                    XML.PB.cmd.wait = wait;
-                } catch (NumberFormatException e) {
-                    CShell.Toast("输入错误,请输入数字.");
-                    return;
-                }
+                if (!saveFields(text, s, c, w)) return;
                 petAdapter.UpdatVIew();
                 CShell.Toast("保存成功.");
             }
@@ -424,18 +413,7 @@ public class PetAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         dialogInterface.dismiss();
-                        try {
-                            int sleep = Integer.parseInt(s.getText().toString());
-                            int count = Integer.parseInt(c.getText().toString());
-                            int wait = Integer.parseInt(w.getText().toString());
-                            XML.PB.cmd.text = text.getText().toString();
-                            XML.PB.cmd.sleep = sleep;
-                            XML.PB.cmd.count = count;
-                            XML.PB.cmd.wait = wait;
-                        } catch (NumberFormatException e) {
-                            CShell.Toast("输入错误,请输入数字.");
-                            return;
-                        }
+                        if (!saveFields(text, s, c, w)) return;
                         petAdapter.UpdatVIew();
                         CShell.Toast("保存成功.");
                     }
@@ -457,6 +435,26 @@ public class PetAdapter extends BaseAdapter {
         }
         dialog.show();
 
+    }
+
+    /**
+     * Saves both dialogs' fields into XML.PB.cmd. The numbers are parsed first, so empty or
+     * non-numeric input changes nothing; it is reported and false is returned.
+     */
+    private static boolean saveFields(EditText text, EditText s, EditText c, EditText w) {
+        try {
+            int sleep = Integer.parseInt(s.getText().toString());
+            int count = Integer.parseInt(c.getText().toString());
+            int wait = Integer.parseInt(w.getText().toString());
+            XML.PB.cmd.text = text.getText().toString();
+            XML.PB.cmd.sleep = sleep;
+            XML.PB.cmd.count = count;
+            XML.PB.cmd.wait = wait;
+            return true;
+        } catch (NumberFormatException e) {
+            CShell.Toast("输入错误,请输入数字.");
+            return false;
+        }
     }
 
     /**

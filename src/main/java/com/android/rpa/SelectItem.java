@@ -55,6 +55,8 @@ public class SelectItem extends Activity
     private ImageButton ok;
     private String code = "";
     private float scale = 1.0f;
+    // The frame's width over the screenshot's, as scale is for the heights.
+    private float xscale = 1.0f;
     /**
      * This field is static, so it is shared across instances. onCreate resets it to false before
      * the mode decides whether element boxes are loaded.
@@ -104,6 +106,7 @@ public class SelectItem extends Activity
                 float h = flt.getHeight();
                 //等比缩放比例
                 scale = h / FControlView.BackMap.getHeight();
+                xscale = (float) flt.getWidth() / FControlView.BackMap.getWidth();
                 flt.setBackground(new BitmapDrawable(FControlView.BackMap));
                 // LoadXMLState is set further down in onCreate, after this Runnable is queued. The
                 // Runnable runs only after layout, so it sees the value chosen for the current
@@ -127,8 +130,8 @@ public class SelectItem extends Activity
                         case MotionEvent.ACTION_UP:
                             // The screenshot is stretched over the frame, so touch points are
                             // scaled from the frame's pixels to the screenshot's, the screen's.
-                            int x = (int) (event.getX() * FControlView.BackMap.getWidth() / flt.getWidth());
-                            int y = (int) (event.getY() * FControlView.BackMap.getHeight() / flt.getHeight());
+                            int x = (int) (event.getX() / xscale);
+                            int y = (int) (event.getY() / scale);
                             if (sel == 15)
                             {
                                 b = DrawPoint(FControlView.BackMap, x, y);
@@ -215,8 +218,8 @@ public class SelectItem extends Activity
                         case MotionEvent.ACTION_MOVE:
                             // x and y were declared in the ACTION_UP case. All cases share one
                             // switch scope, so here they are only assigned.
-                            x = (int) (event.getX() * FControlView.BackMap.getWidth() / flt.getWidth());
-                            y = (int) (event.getY() * FControlView.BackMap.getHeight() / flt.getHeight());
+                            x = (int) (event.getX() / xscale);
+                            y = (int) (event.getY() / scale);
                             if (sel == 15 || sel == 16||sel==80)
                             {
                                 b = DrawPoint(FControlView.BackMap, x, y);
@@ -239,8 +242,8 @@ public class SelectItem extends Activity
                             // The start point is kept for the line and rectangle modes. Hiding ok
                             // here keeps it hidden until the finger lifts and tmpCmd has been
                             // rebuilt.
-                            mTouchStartX = (int) (event.getX() * FControlView.BackMap.getWidth() / flt.getWidth());
-                            mTouchStartY = (int) (event.getY() * FControlView.BackMap.getHeight() / flt.getHeight());
+                            mTouchStartX = (int) (event.getX() / xscale);
+                            mTouchStartY = (int) (event.getY() / scale);
                             ok.setVisibility(View.GONE);
                             break;
                     }
@@ -332,10 +335,9 @@ public class SelectItem extends Activity
             ANinfo an = ans.get(i);
             ImageView img = new ImageView(this);
             // The screenshot is stretched over the frame, so node bounds, in the screen's pixels,
-            // are scaled on each axis: height and top by scale, width and left by the frame's
-            // width over the screenshot's. With both 0.5, a node 300 wide and 100 high at left 40,
-            // top 800 becomes a 150 x 50 box at (20, 400).
-            float xscale = (float) flt.getWidth() / FControlView.BackMap.getWidth();
+            // are scaled on each axis: height and top by scale, width and left by xscale. With
+            // both 0.5, a node 300 wide and 100 high at left 40, top 800 becomes a 150 x 50 box at
+            // (20, 400).
             int w = (int) ((float) an.width * xscale);
             int h = (int) ((float)an.height * scale);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -242,12 +243,12 @@ public class FControlView extends Service {
         // Overlay window type by API level: TYPE_TOAST below 24, TYPE_PHONE for 24 and 25, and
         // TYPE_APPLICATION_OVERLAY from 26, where it is the type overlays must use. Every dialog
         // below repeats this ladder because a service has no activity window to attach dialogs to.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-        } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             //兼容 Android 7
             wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         // Not focusable and not touch-modal, so keys and touches outside the toolbar still reach
@@ -261,7 +262,7 @@ public class FControlView extends Service {
         // Temporary position only; onCreate replaces it with the saved one.
         wmParams.x = 400;
         wmParams.y = 100;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.alpha = 1.0f;
         wmParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         inflater = LayoutInflater.from(getApplicationContext());
@@ -362,12 +363,12 @@ public class FControlView extends Service {
                     }
                 });
                 AlertDialog mCt = builder.create();
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
-                } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     //兼容 Android 7
                     mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-                } else if (Build.VERSION.SDK_INT >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 }
                 mCt.show();
@@ -428,7 +429,7 @@ public class FControlView extends Service {
                 exitt.setVisibility(View.GONE);
                 XFC(true);
                 // Replaces the whole flag set built in initWindow, not just one bit.
-                wmParams.flags = 40;
+                wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
                 mWindowManager.updateViewLayout(mFloatingLayout, wmParams);
             }
         });
@@ -456,7 +457,7 @@ public class FControlView extends Service {
                 exit.setVisibility(View.GONE);
                 exitt.setVisibility(View.GONE);
                 XFC(true);
-                wmParams.flags = 40;
+                wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
                 mWindowManager.updateViewLayout(mFloatingLayout, wmParams);
             }
         });
@@ -582,7 +583,7 @@ public class FControlView extends Service {
                         // The chooser dialog. The OK handler reads the category and the matching
                         // sub-spinner, then starts SelectItem with a "sel" code or adds a command
                         // directly.
-                        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(FControlView.this, 3);
+                        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(FControlView.this, AlertDialog.THEME_HOLO_LIGHT);
                         builder.setView(settings);
                         builder.setCancelable(true);
                         builder.setTitle("请选择要操作的类型");
@@ -659,12 +660,12 @@ public class FControlView extends Service {
                                             }
                                         });
                                         android.app.AlertDialog mCt = builder.create();
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
-                                        } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                             //兼容 Android 7
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-                                        } else if (Build.VERSION.SDK_INT >= 26) {
+                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                                         }
                                         mCt.show();
@@ -716,12 +717,12 @@ public class FControlView extends Service {
                                             }
                                         });
                                         android.app.AlertDialog mCt = builder.create();
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
-                                        } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                             //兼容 Android 7
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-                                        } else if (Build.VERSION.SDK_INT >= 26) {
+                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                                         }
                                         mCt.show();
@@ -749,12 +750,12 @@ public class FControlView extends Service {
                                             }
                                         });
                                         android.app.AlertDialog mCt = builder.create();
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
-                                        } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                             //兼容 Android 7
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-                                        } else if (Build.VERSION.SDK_INT >= 26) {
+                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                                         }
                                         mCt.show();
@@ -805,12 +806,12 @@ public class FControlView extends Service {
                                             }
                                         });
                                         android.app.AlertDialog mCt = builder.create();
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
-                                        } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                             //兼容 Android 7
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-                                        } else if (Build.VERSION.SDK_INT >= 26) {
+                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                                         }
                                         mCt.show();
@@ -856,12 +857,12 @@ public class FControlView extends Service {
                                             }
                                         });
                                         android.app.AlertDialog mCt = builder.create();
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
-                                        } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                             //兼容 Android 7
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-                                        } else if (Build.VERSION.SDK_INT >= 26) {
+                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                                         }
                                         mCt.show();
@@ -916,12 +917,12 @@ public class FControlView extends Service {
                                             }
                                         });
                                         android.app.AlertDialog mCt = builder.create();
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
-                                        } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                             //兼容 Android 7
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-                                        } else if (Build.VERSION.SDK_INT >= 26) {
+                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                                         }
                                         mCt.show();
@@ -942,12 +943,12 @@ public class FControlView extends Service {
                             }
                         });
                         android.app.AlertDialog mCt = builder.create();
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
-                        } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             //兼容 Android 7
                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-                        } else if (Build.VERSION.SDK_INT >= 26) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                         }
                         mCt.show();
@@ -1119,12 +1120,12 @@ public class FControlView extends Service {
             }
         });
         android.app.AlertDialog mCt = builder.create();
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
-        } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             //兼容 Android 7
             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         }
         mCt.show();

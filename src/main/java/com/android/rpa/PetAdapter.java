@@ -279,12 +279,12 @@ public class PetAdapter extends BaseAdapter {
         final AlertDialog mDialog = new AlertDialog.Builder(context).create();
         // Below API 24 a toast window is used. On 24–25 a phone window is used. From 26 on,
         // overlay windows must use TYPE_APPLICATION_OVERLAY and need overlay permission.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
-        } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // 7.x
             mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         }
         mDialog.show();
@@ -425,12 +425,12 @@ public class PetAdapter extends BaseAdapter {
         AlertDialog dialog = builder.create();
         dialog.setInverseBackgroundForced(true);
         // The window type must be set before show(). The API levels match those in showDialog.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
-        } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // 7.x
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         }
         dialog.show();

@@ -436,16 +436,16 @@ public class SelectItem extends Activity
                                 // The dialog is shown as an overlay window. From API 26, apps can
                                 // no longer use TYPE_PHONE or TYPE_TOAST for overlay windows, so
                                 // TYPE_APPLICATION_OVERLAY is used there.
-                                if (Build.VERSION.SDK_INT < 24)
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                                 {
                                     //悬浮窗类型
                                     b.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
                                 }
-                                else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26)
+                                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                                 {
                                     b.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
                                 }
-                                else if (Build.VERSION.SDK_INT >= 26)
+                                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                 {
                                     //android 8.0提示类型
                                     b.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
@@ -515,16 +515,16 @@ public class SelectItem extends Activity
                                         }
                                     });
                                 final AlertDialog b = builder.create();
-                                if (Build.VERSION.SDK_INT < 24)
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                                 {
                                     //悬浮窗类型
                                     b.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
                                 }
-                                else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26)
+                                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                                 {
                                     b.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
                                 }
-                                else if (Build.VERSION.SDK_INT >= 26)
+                                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                 {
                                     //android 8.0提示类型
                                     b.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
@@ -653,16 +653,16 @@ public class SelectItem extends Activity
                                         }
                                     });
                                 AlertDialog b = builder.create();
-                                if (Build.VERSION.SDK_INT < 24)
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                                 {
                                     //悬浮窗类型
                                     b.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
                                 }
-                                else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26)
+                                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                                 {
                                     b.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
                                 }
-                                else if (Build.VERSION.SDK_INT >= 26)
+                                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                 {
                                     //android 8.0提示类型
                                     b.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);

@@ -235,7 +235,7 @@ public class StartActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         PowerManager manager=(PowerManager) getSystemService(POWER_SERVICE);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (dianchi.isChecked()){
                                 if (!manager.isIgnoringBatteryOptimizations(getPackageName())){
                                     try {
@@ -271,7 +271,7 @@ public class StartActivity extends Activity {
                 if(dialogShow3_more()==false){dialogShow3_show(sa); return;}
 
                 PowerManager manager=(PowerManager) getSystemService(POWER_SERVICE);
-                if (Build.VERSION.SDK_INT >= 23 && !manager.isIgnoringBatteryOptimizations(getPackageName())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !manager.isIgnoringBatteryOptimizations(getPackageName())) {
                     try {
                         Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                         intent.setData(Uri.parse("package:" + getPackageName()));
@@ -684,7 +684,7 @@ public class StartActivity extends Activity {
     public static int freetime =300;
     public static int freeCount =0;
     public static boolean freestate=true;
-    public static long startTime=0l;
+    public static long startTime=0L;
     public static String selectCode;
     private Button free=null;
 
@@ -1402,7 +1402,7 @@ public class StartActivity extends Activity {
     public static void Sleep(int sleeps,String msg) {
         for (int i = 0; i < sleeps; i++) {
             try {
-                Thread.sleep((long) 1000);
+                Thread.sleep(1000);
                 if(i%3==0&&i!=0){CShell.Toast(100,msg+":"+String.valueOf(sleeps-i));}
             } catch (Exception e) { break; }
         }
@@ -1422,7 +1422,7 @@ public class StartActivity extends Activity {
                     }
                 }).setNegativeButton("取消", null).show();
 
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             new AlertDialog.Builder(this).setTitle("提示"). setMessage("软件需要开启悬浮窗权限,点击《确定》开启，否则部分功能将不能正常使用.")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
@@ -1433,8 +1433,8 @@ public class StartActivity extends Activity {
                     }).setNegativeButton("取消", null).show();
         }
 
-         boolean result = Build.VERSION.SDK_INT >= 23 && (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-        if(Build.VERSION.SDK_INT >= 23 &&result==false){
+         boolean result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&result==false){
             new AlertDialog.Builder(this).setTitle("提示"). setMessage("软件需要开启存储权限,点击《确定》开启，否则部分功能将不能正常使用.")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
@@ -1479,7 +1479,7 @@ public class StartActivity extends Activity {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
             }
         });
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             boolean result = (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
             if(result){c1.setVisibility(View.GONE);c2.setVisibility(View.VISIBLE);}else{c1.setVisibility(View.VISIBLE);c2.setVisibility(View.GONE);}
         }else{
@@ -1489,7 +1489,7 @@ public class StartActivity extends Activity {
 //------------------------------------------------------------------------------------------------------------
         Button a1 = view.findViewById(R.id.xf1);
         Button a2 = view.findViewById(R.id.xf2);
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!Settings.canDrawOverlays(this)){
                 a1.setVisibility(View.VISIBLE);a2.setVisibility(View.GONE);
             }else{
@@ -1528,14 +1528,14 @@ public class StartActivity extends Activity {
     public boolean dialogShow3(){//检查所需权限
             if(MyService.isStart()==false){return false;}
 
-            if(Build.VERSION.SDK_INT >= 23) {//文件访问
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//文件访问
                 boolean result = (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                 if(result==false){
                     return false;
                 }
             }
 
-            if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
                 return false;
             }
 

@@ -90,7 +90,7 @@ public class XML {
             }
             shareIntent.setType("*/*");//此处可发送多种文件
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //进行版本的判断
                 uri = FileProvider.getUriForFile(c.getApplicationContext(), "com.android.rpa.fileProvider", new File(path2));
                 //通过FileProvider创建一个content类型的Uri

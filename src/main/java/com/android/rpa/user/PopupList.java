@@ -32,7 +32,7 @@ public class PopupList {
                 AlertDialog dialog = new AlertDialog.Builder(mContext)
                         .setItems(popupItemList.toArray(new String[0]), (d, position) -> popupListListener.onPopupListClick(v, 0, position))
                         .create();
-                if (Build.VERSION.SDK_INT >= 26 && !(mContext instanceof android.app.Activity)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !(mContext instanceof android.app.Activity)) {
                     dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 }
                 dialog.show();

@@ -26,29 +26,29 @@ public class CheckSet extends Activity{
 
 
         // A missing key falls back to "False", which parseBoolean reads as unchecked.
-        cb0 = (CheckBox)findViewById(R.id.cb0);
+        cb0 = findViewById(R.id.cb0);
         cb0.setChecked(Boolean.parseBoolean(CShell.ReadConfig(CheckSet.this,"F0","False")));
 
 
-        cb1 = (CheckBox)findViewById(R.id.cb1);
+        cb1 = findViewById(R.id.cb1);
         cb1.setChecked(Boolean.parseBoolean(CShell.ReadConfig(CheckSet.this,"F1","False")));
 
-        cb2 = (CheckBox)findViewById(R.id.cb2);
+        cb2 = findViewById(R.id.cb2);
         cb2.setChecked(Boolean.parseBoolean(CShell.ReadConfig(CheckSet.this,"F2","False")));
 
-        cb3 = (CheckBox)findViewById(R.id.cb3);
+        cb3 = findViewById(R.id.cb3);
         cb3.setChecked(Boolean.parseBoolean(CShell.ReadConfig(CheckSet.this,"F3","False")));
 
-        cb4 = (CheckBox)findViewById(R.id.cb4);
+        cb4 = findViewById(R.id.cb4);
         cb4.setChecked(Boolean.parseBoolean(CShell.ReadConfig(CheckSet.this,"F4","False")));
 
-        cb5 = (CheckBox)findViewById(R.id.cb5);
+        cb5 = findViewById(R.id.cb5);
         cb5.setChecked(Boolean.parseBoolean(CShell.ReadConfig(CheckSet.this,"F5","False")));
 
 
-        controlLayout = (LinearLayout)findViewById(R.id.zikongjian);
+        controlLayout = findViewById(R.id.zikongjian);
 
-        save = (Button)findViewById(R.id.save);
+        save = findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -276,8 +276,8 @@ public class FControlView extends Service {
         // Wires every toolbar control and creates mHandler. more is looked up last, but only click
         // handlers read it, so it is set before any of them can run.
         card = mFloatingLayout.findViewById(R.id.card);
-        splay = (ImageButton) mFloatingLayout.findViewById(R.id.splay);
-        splayt = (TextView) mFloatingLayout.findViewById(R.id.splayt);
+        splay = mFloatingLayout.findViewById(R.id.splay);
+        splayt = mFloatingLayout.findViewById(R.id.splayt);
         // Clears the button background so only the icon shows. The same is done for each button
         // below.
         splay.getBackground().setAlpha(0);
@@ -290,8 +290,8 @@ public class FControlView extends Service {
                 StartWork(FControlView.this, XML.AppFileName);
             }
         });
-        stopt = (TextView) mFloatingLayout.findViewById(R.id.stopt);
-        stop = (ImageButton) mFloatingLayout.findViewById(R.id.stop);
+        stopt = mFloatingLayout.findViewById(R.id.stopt);
+        stop = mFloatingLayout.findViewById(R.id.stop);
         stop.getBackground().setAlpha(0);
         stop.setOnClickListener(new OnClickListener() {
             @Override
@@ -309,8 +309,8 @@ public class FControlView extends Service {
             }
         });
 
-        appsqt = (TextView) mFloatingLayout.findViewById(R.id.appsqt);
-        appsq = (ImageButton) mFloatingLayout.findViewById(R.id.appsq);
+        appsqt = mFloatingLayout.findViewById(R.id.appsqt);
+        appsq = mFloatingLayout.findViewById(R.id.appsq);
         appsq.getBackground().setAlpha(0);
         // Collapse: hides the more panel and shows the expand button. appzk and appzkt below do
         // the reverse. Each icon and its label share one handler body, so keep each pair in sync.
@@ -332,8 +332,8 @@ public class FControlView extends Service {
         });
 
 
-        exitt = (TextView) mFloatingLayout.findViewById(R.id.exit2);
-        exit = (ImageButton) mFloatingLayout.findViewById(R.id.exit);
+        exitt = mFloatingLayout.findViewById(R.id.exit2);
+        exit = mFloatingLayout.findViewById(R.id.exit);
         exit.getBackground().setAlpha(0);
         exit.setOnClickListener(new OnClickListener() {
             @Override
@@ -375,8 +375,8 @@ public class FControlView extends Service {
             }
         });
 
-        appzkt = (TextView) mFloatingLayout.findViewById(R.id.appzkt);
-        appzk = (ImageButton) mFloatingLayout.findViewById(R.id.appzk);
+        appzkt = mFloatingLayout.findViewById(R.id.appzkt);
+        appzk = mFloatingLayout.findViewById(R.id.appzk);
         appzk.getBackground().setAlpha(0);
         appzk.setOnClickListener(new OnClickListener() {
             @Override
@@ -397,10 +397,10 @@ public class FControlView extends Service {
         });
 
 
-        movet = (TextView) mFloatingLayout.findViewById(R.id.movet);
-        move = (ImageButton) mFloatingLayout.findViewById(R.id.move);
-        movet2 = (TextView) mFloatingLayout.findViewById(R.id.movet2);
-        move2 = (ImageButton) mFloatingLayout.findViewById(R.id.move22);
+        movet = mFloatingLayout.findViewById(R.id.movet);
+        move = mFloatingLayout.findViewById(R.id.move);
+        movet2 = mFloatingLayout.findViewById(R.id.movet2);
+        move2 = mFloatingLayout.findViewById(R.id.move22);
         move.getBackground().setAlpha(0);
         move.setOnClickListener(new OnClickListener() {
             // Start recording: clear the script, mark the recording state and start time, leave
@@ -540,14 +540,14 @@ public class FControlView extends Service {
                         break;
                     case 21:
                         View settings = LayoutInflater.from(FControlView.this).inflate(R.layout.settings, null);
-                        final Spinner rb = (Spinner) settings.findViewById(R.id.ele);
-                        final Spinner rb1 = (Spinner) settings.findViewById(R.id.ele1);
-                        final Spinner rb2 = (Spinner) settings.findViewById(R.id.ele2);
-                        final Spinner rb3 = (Spinner) settings.findViewById(R.id.ele3);
-                        final Spinner rb4 = (Spinner) settings.findViewById(R.id.ele4);
-                        final Spinner rb5 = (Spinner) settings.findViewById(R.id.ele5);
-                        final Spinner rb6 = (Spinner) settings.findViewById(R.id.ele6);
-                        final Spinner rb7 = (Spinner) settings.findViewById(R.id.ele7);
+                        final Spinner rb = settings.findViewById(R.id.ele);
+                        final Spinner rb1 = settings.findViewById(R.id.ele1);
+                        final Spinner rb2 = settings.findViewById(R.id.ele2);
+                        final Spinner rb3 = settings.findViewById(R.id.ele3);
+                        final Spinner rb4 = settings.findViewById(R.id.ele4);
+                        final Spinner rb5 = settings.findViewById(R.id.ele5);
+                        final Spinner rb6 = settings.findViewById(R.id.ele6);
+                        final Spinner rb7 = settings.findViewById(R.id.ele7);
                         // The first spinner picks a category. Each selection hides all
                         // sub-spinners and then reveals only the one for that position.
                         rb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -636,7 +636,7 @@ public class FControlView extends Service {
                                         // stores the chosen label, not a package name, with a 1000
                                         // ms sleep.
                                         final View settings = LayoutInflater.from(FControlView.this).inflate(R.layout.applist, null);
-                                        final Spinner spinner1 = (Spinner) settings.findViewById(R.id.elesp);
+                                        final Spinner spinner1 = settings.findViewById(R.id.elesp);
                                         List<String> list = new ArrayList<>();
                                         List<PackageInfo> pi = CShell.getPackages();
                                         for (int i = 0; i < pi.size(); i++) {
@@ -696,7 +696,7 @@ public class FControlView extends Service {
                                         // Position 5 lists saved projects from XML.GetAidbFile and
                                         // stores the chosen name as an App_Json command.
                                         final View settings = LayoutInflater.from(FControlView.this).inflate(R.layout.applist, null);
-                                        final Spinner spinner1 = (Spinner) settings.findViewById(R.id.elesp);
+                                        final Spinner spinner1 = settings.findViewById(R.id.elesp);
                                         List<String> list = XML.GetAidbFile(FControlView.this);
                                         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(FControlView.this, android.R.layout.simple_spinner_item, list);
                                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -885,7 +885,7 @@ public class FControlView extends Service {
                                     int p = rb5.getSelectedItemPosition();
                                     if (p == 0) {
                                         View settings = LayoutInflater.from(FControlView.this).inflate(R.layout.applist, null);
-                                        final Spinner spinner1 = (Spinner) settings.findViewById(R.id.elesp);
+                                        final Spinner spinner1 = settings.findViewById(R.id.elesp);
                                         List<String> list = new ArrayList<>();
                                         String[] listfile = CShell.ReadConfig();
                                         // A config that reads back as a single empty entry is
@@ -961,7 +961,7 @@ public class FControlView extends Service {
         };
 
 
-        btn_update = (ImageButton) mFloatingLayout.findViewById(R.id.btn_update);
+        btn_update = mFloatingLayout.findViewById(R.id.btn_update);
         btn_update.getBackground().setAlpha(0);
         btn_update.setOnClickListener(new OnClickListener() {
             @Override
@@ -975,8 +975,8 @@ public class FControlView extends Service {
                 mHandler.sendMessage(m);
             }
         });
-        addt = (TextView) mFloatingLayout.findViewById(R.id.addt);
-        add = (ImageButton) mFloatingLayout.findViewById(R.id.add);
+        addt = mFloatingLayout.findViewById(R.id.addt);
+        add = mFloatingLayout.findViewById(R.id.add);
         add.getBackground().setAlpha(0);
         add.setOnClickListener(new OnClickListener() {
             @Override
@@ -988,8 +988,8 @@ public class FControlView extends Service {
                 mHandler.sendMessage(m);
             }
         });
-        huifangt = (TextView) mFloatingLayout.findViewById(R.id.huifangt);
-        huifang = (ImageButton) mFloatingLayout.findViewById(R.id.huifang);
+        huifangt = mFloatingLayout.findViewById(R.id.huifangt);
+        huifang = mFloatingLayout.findViewById(R.id.huifang);
         huifang.getBackground().setAlpha(0);
         huifang.setOnClickListener(new OnClickListener() {
             @Override
@@ -1020,7 +1020,7 @@ public class FControlView extends Service {
                 XML.thread.start();
             }
         });
-        moren = (LinearLayout) mFloatingLayout.findViewById(R.id.small_size_preview);
+        moren = mFloatingLayout.findViewById(R.id.small_size_preview);
         // An empty listener still makes the container clickable, so taps on its background are
         // consumed there.
         moren.setOnClickListener(new OnClickListener() {
@@ -1028,8 +1028,8 @@ public class FControlView extends Service {
             public void onClick(View view) {
             }
         });
-        dingshi = (ImageButton) mFloatingLayout.findViewById(R.id.dingshi);
-        appico = (ImageButton) mFloatingLayout.findViewById(R.id.appico);
+        dingshi = mFloatingLayout.findViewById(R.id.dingshi);
+        appico = mFloatingLayout.findViewById(R.id.appico);
         appico.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1055,7 +1055,7 @@ public class FControlView extends Service {
         movet.setOnTouchListener(new FloatingListener());
         btn_update.setOnTouchListener(new FloatingListener());
         dingshi.setOnTouchListener(new FloatingListener());
-        more = (LinearLayout) mFloatingLayout.findViewById(R.id.more);
+        more = mFloatingLayout.findViewById(R.id.more);
     }
 
     private int mStartX, mStartY, mStopX, mStopY;

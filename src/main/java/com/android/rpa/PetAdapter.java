@@ -68,12 +68,12 @@ public class PetAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(ctx).inflate(R.layout.customized_layout, parent, false);
             viewHolder = new MyViewHolder();
 
-            viewHolder.lv2 = (ListView) convertView.findViewById(R.id.list2);
+            viewHolder.lv2 = convertView.findViewById(R.id.list2);
             viewHolder.lv2.setTag(Integer.valueOf(position));
 
 
-            viewHolder.touxiang = (ImageView) convertView.findViewById(R.id.touxiang);
-            viewHolder.add2 = (ImageView) convertView.findViewById(R.id.add2);
+            viewHolder.touxiang = convertView.findViewById(R.id.touxiang);
+            viewHolder.add2 = convertView.findViewById(R.id.add2);
             viewHolder.add2.setTag(Integer.valueOf(position));
             viewHolder.add2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -81,7 +81,7 @@ public class PetAdapter extends BaseAdapter {
                 }
             });
 
-            viewHolder.beizhu = (ImageView) convertView.findViewById(R.id.beizhu);
+            viewHolder.beizhu = convertView.findViewById(R.id.beizhu);
             viewHolder.beizhu.setTag(Integer.valueOf(position));
 
             viewHolder.beizhu.setOnClickListener(new View.OnClickListener() {
@@ -97,13 +97,13 @@ public class PetAdapter extends BaseAdapter {
             });
 
             // Every name, index, icon and description click toggles this panel's visibility.
-            LinearLayout control = (LinearLayout) convertView.findViewById(R.id.control);
+            LinearLayout control = convertView.findViewById(R.id.control);
 
-            viewHolder.control2 = (LinearLayout) convertView.findViewById(R.id.control2);
+            viewHolder.control2 = convertView.findViewById(R.id.control2);
 
             // Every row button carries the same position tag, so the other buttons read btn1's tag
             // too.
-            Button btn1 = (Button) convertView.findViewById(R.id.btn1);
+            Button btn1 = convertView.findViewById(R.id.btn1);
             btn1.setTag(Integer.valueOf(position));
             btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,7 +124,7 @@ public class PetAdapter extends BaseAdapter {
                     }
                 }
             });
-            Button button2 = (Button) convertView.findViewById(R.id.btn2);
+            Button button2 = convertView.findViewById(R.id.btn2);
             button2.setTag(Integer.valueOf(position));
             button2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -143,7 +143,7 @@ public class PetAdapter extends BaseAdapter {
                     }
                 }
             });
-            Button button1 = (Button) convertView.findViewById(R.id.btn3);
+            Button button1 = convertView.findViewById(R.id.btn3);
             button1.setTag(Integer.valueOf(position));
             button1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,7 +161,7 @@ public class PetAdapter extends BaseAdapter {
                 }
             });
 
-            Button button0 = (Button) convertView.findViewById(R.id.btn4);
+            Button button0 = convertView.findViewById(R.id.btn4);
             button0.setTag(Integer.valueOf(position));
             button0.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -174,7 +174,7 @@ public class PetAdapter extends BaseAdapter {
                 }
             });
 
-            Button button5 = (Button) convertView.findViewById(R.id.btn5);
+            Button button5 = convertView.findViewById(R.id.btn5);
             button5.setTag(Integer.valueOf(position));
             button5.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -204,7 +204,7 @@ public class PetAdapter extends BaseAdapter {
                 }
             });
 
-            viewHolder.Index = (TextView) convertView.findViewById(R.id.Index);
+            viewHolder.Index = convertView.findViewById(R.id.Index);
             viewHolder.Index.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -219,7 +219,7 @@ public class PetAdapter extends BaseAdapter {
                 }
             });
 
-            viewHolder.nametitle = (TextView) convertView.findViewById(R.id.nametitle);
+            viewHolder.nametitle = convertView.findViewById(R.id.nametitle);
             viewHolder.nametitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -233,7 +233,7 @@ public class PetAdapter extends BaseAdapter {
 
                 }
             });
-            viewHolder.description = (TextView) convertView.findViewById(R.id.description);
+            viewHolder.description = convertView.findViewById(R.id.description);
             viewHolder.description.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -294,9 +294,9 @@ public class PetAdapter extends BaseAdapter {
         // Content is set after show(), so the alert's own layout, installed when it is shown, does
         // not replace it.
         View view = View.inflate(context, R.layout.layout_beizhu_sleep, null);
-        LinearLayout wait = (LinearLayout) view.findViewById(R.id.lsleep);
-        LinearLayout count = (LinearLayout) view.findViewById(R.id.lcount);
-        LinearLayout w2 = (LinearLayout) view.findViewById(R.id.lwait);
+        LinearLayout wait = view.findViewById(R.id.lsleep);
+        LinearLayout count = view.findViewById(R.id.lcount);
+        LinearLayout w2 = view.findViewById(R.id.lwait);
         wait.setVisibility(View.GONE);
         w2.setVisibility(View.GONE);
         count.setVisibility(View.GONE);
@@ -319,20 +319,20 @@ public class PetAdapter extends BaseAdapter {
             wait.setVisibility(View.VISIBLE);
         }
 
-       final EditText text = (EditText) view.findViewById(R.id.text);
+       final EditText text = view.findViewById(R.id.text);
         // All four fields are filled even when hidden, because save parses every one of them.
         text.setText(""+XML.PB.cmd.text);
 
-        final EditText w = (EditText) view.findViewById(R.id.wait);
+        final EditText w = view.findViewById(R.id.wait);
         w.setText(""+XML.PB.cmd.wait);
 
-        final EditText c = (EditText) view.findViewById(R.id.count);
+        final EditText c = view.findViewById(R.id.count);
         c.setText(""+XML.PB.cmd.count);
 
-        final EditText s = (EditText) view.findViewById(R.id.sleep);
+        final EditText s = view.findViewById(R.id.sleep);
         s.setText(""+XML.PB.cmd.sleep);
 
-        Button save = (Button) view.findViewById(R.id.save);
+        Button save = view.findViewById(R.id.save);
          save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -364,9 +364,9 @@ public class PetAdapter extends BaseAdapter {
      public static void showDialog_1(final Context context) {
 
         View view = View.inflate(context, R.layout.layout_beizhu_sleep, null);
-        LinearLayout wait = (LinearLayout) view.findViewById(R.id.lsleep);
-        LinearLayout count = (LinearLayout) view.findViewById(R.id.lcount);
-        LinearLayout w2 = (LinearLayout) view.findViewById(R.id.lwait);
+        LinearLayout wait = view.findViewById(R.id.lsleep);
+        LinearLayout count = view.findViewById(R.id.lcount);
+        LinearLayout w2 = view.findViewById(R.id.lwait);
         wait.setVisibility(View.GONE);
         w2.setVisibility(View.GONE);
         count.setVisibility(View.GONE);
@@ -387,16 +387,16 @@ public class PetAdapter extends BaseAdapter {
             wait.setVisibility(View.VISIBLE);
         }
 
-        final EditText text = (EditText) view.findViewById(R.id.text);
+        final EditText text = view.findViewById(R.id.text);
         text.setText(""+XML.PB.cmd.text);
 
-        final EditText w = (EditText) view.findViewById(R.id.wait);
+        final EditText w = view.findViewById(R.id.wait);
         w.setText(""+XML.PB.cmd.wait);
 
-        final EditText c = (EditText) view.findViewById(R.id.count);
+        final EditText c = view.findViewById(R.id.count);
         c.setText(""+XML.PB.cmd.count);
 
-        final EditText s = (EditText) view.findViewById(R.id.sleep);
+        final EditText s = view.findViewById(R.id.sleep);
         s.setText(""+XML.PB.cmd.sleep);
 
     // Dialog对象

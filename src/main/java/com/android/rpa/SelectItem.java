@@ -82,11 +82,11 @@ public class SelectItem extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_item);
-        flt = (FrameLayout) findViewById(R.id.flt);
+        flt = findViewById(R.id.flt);
         bitmapName = CShell.GetTime();
         xyState = false;
 
-        ok = (ImageButton) findViewById(R.id.ok);
+        ok = findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -338,11 +338,11 @@ public class SelectItem extends Activity
             // are scaled on each axis: height and top by scale, width and left by xscale. With
             // both 0.5, a node 300 wide and 100 high at left 40, top 800 becomes a 150 x 50 box at
             // (20, 400).
-            int w = (int) ((float) an.width * xscale);
-            int h = (int) ((float)an.height * scale);
+            int w = (int) (an.width * xscale);
+            int h = (int) (an.height * scale);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
-            lp.leftMargin = (int) ((float) an.left * xscale);
-            lp.topMargin =(int) ((float) an.top * scale);
+            lp.leftMargin = (int) (an.left * xscale);
+            lp.topMargin =(int) (an.top * scale);
             GradientDrawable myGrad = new GradientDrawable();
             //设置矩形的边线
             myGrad.setStroke(1, Color.RED);
@@ -467,7 +467,7 @@ public class SelectItem extends Activity
                                         @Override
                                         public void onClick(DialogInterface p1, int p2)
                                         {
-                                            String code = (String) eleif.getSelectedItem().toString();
+                                            String code = eleif.getSelectedItem().toString();
                                             // Spinner entries must match these names exactly,
                                             // because the comparison is case-sensitive.
                                             if (code.equals("gettext"))

@@ -124,7 +124,7 @@ public class StartActivity extends Activity {
     //-----------------------------------------------------------------------
     public void InitApp(){
         sa = this;
-        menulyt = (LinearLayout) findViewById(R.id.menulyt);
+        menulyt = findViewById(R.id.menulyt);
 
         /********************************************************************************/
         int resourceId = getResources().getIdentifier("status_bar_height","dimen","android");
@@ -133,7 +133,7 @@ public class StartActivity extends Activity {
 
 
 
-        plist = (LinearLayout) findViewById(R.id.pList);
+        plist = findViewById(R.id.pList);
 
         backmenu = findViewById(R.id.menuflt);backmenu.setVisibility(View.GONE);
         backmenu.setOnClickListener(new View.OnClickListener() {
@@ -145,12 +145,12 @@ public class StartActivity extends Activity {
 
 
 
-        seekBart = (TextView) findViewById(R.id.seekBart);
+        seekBart = findViewById(R.id.seekBart);
         int types=sharedPreferences.getInt("fontSize",100);
         seekBart.setText("悬浮窗图标大小:"+types);
 
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         int fontSize = sharedPreferences.getInt("fontSize",100);
         seekBar.setProgress(fontSize);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -188,8 +188,8 @@ public class StartActivity extends Activity {
         });
 
 
-        seekxfc = (SeekBar) findViewById(R.id.seekxfc);
-        seekxfct = (TextView) findViewById(R.id.seekxfct);
+        seekxfc = findViewById(R.id.seekxfc);
+        seekxfct = findViewById(R.id.seekxfct);
         seekxfct.setText("悬浮窗透明度:"+sharedPreferences.getInt("seekxfc",100)+"%");
         seekxfc.setProgress(sharedPreferences.getInt("seekxfc",100));
         seekxfc.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -226,7 +226,7 @@ public class StartActivity extends Activity {
 
 
         //电池优化关闭
-        Switch dianchi = (Switch) findViewById(R.id.dingshitime);
+        Switch dianchi = findViewById(R.id.dingshitime);
         Boolean ddd = sharedPreferences.getBoolean("dianchi",false);
         dianchi.setOnClickListener(
                 new View.OnClickListener(){
@@ -284,7 +284,7 @@ public class StartActivity extends Activity {
         });
 
         //定时功能
-        Switch dianchitask = (Switch) findViewById(R.id.dingshitask);
+        Switch dianchitask = findViewById(R.id.dingshitask);
         dianchitask.setOnClickListener(
                 new View.OnClickListener(){
                     @Override
@@ -382,7 +382,7 @@ public class StartActivity extends Activity {
 
 
         //新建项目
-        newscript = (TextView) findViewById(R.id.newtime);
+        newscript = findViewById(R.id.newtime);
         newscript.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -422,7 +422,7 @@ public class StartActivity extends Activity {
 
 
         //导入项目
-        TextView pr = (TextView) findViewById(R.id.importscript);
+        TextView pr = findViewById(R.id.importscript);
         pr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -493,10 +493,10 @@ public class StartActivity extends Activity {
 
         SelectName = CShell.ReadConfig(this, "Select", "");
 
-        layout = (LinearLayout) findViewById(R.id.tabList);
+        layout = findViewById(R.id.tabList);
 
         /*******************************TAB***************************************/
-        tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup();
 
         addTab("项目列表", R.drawable.list, R.id.tab1);
@@ -916,10 +916,10 @@ public class StartActivity extends Activity {
     private void addTab(String title, int icon, int id) {
         TabHost.TabSpec tabSpec = tabHost.newTabSpec(title);
         View v2 = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabHost.getTabWidget(), false);
-        TextView title2 = (TextView) v2.findViewById(R.id.title);
+        TextView title2 = v2.findViewById(R.id.title);
         title2.setText(title);
         title2.setTextColor(Color.BLACK);
-        ImageView icon2 = (ImageView) v2.findViewById(R.id.icon);
+        ImageView icon2 = v2.findViewById(R.id.icon);
         icon2.setImageResource(icon);
         tabSpec.setIndicator(v2);
         tabSpec.setContent(id);
@@ -1061,8 +1061,8 @@ public class StartActivity extends Activity {
     //软件更新
     public void UpVersion(){
         //1升级等功能
-        LinearLayout lll = (LinearLayout) findViewById(R.id.vipshow);
-        LinearLayout lll2 = (LinearLayout) findViewById(R.id.vipshow2);
+        LinearLayout lll = findViewById(R.id.vipshow);
+        LinearLayout lll2 = findViewById(R.id.vipshow2);
         if(pl.free){
             lll2.setVisibility(View.GONE);
             StartActivity.AndMNQ=false;
@@ -1166,15 +1166,15 @@ public class StartActivity extends Activity {
         setContentView(R.layout.activity_start);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.layout_menu);
         sharedPreferences = getSharedPreferences("config",MODE_PRIVATE);
-        XML.HeadTitle = ((TextView)findViewById(R.id.mtitle));
+        XML.HeadTitle = findViewById(R.id.mtitle);
         XML.HeadTitle.setText("AI智能自动化点击精灵");
 
-        Button m1 = ((Button)findViewById(R.id.mback));m1.setVisibility(View.GONE);
-        Button m2 = ((Button)findViewById(R.id.mnext));m2.setVisibility(View.GONE);
+        Button m1 = findViewById(R.id.mback);m1.setVisibility(View.GONE);
+        Button m2 = findViewById(R.id.mnext);m2.setVisibility(View.GONE);
 
 
 
-        ImageView m3 = (ImageView)findViewById(R.id.menu);
+        ImageView m3 = findViewById(R.id.menu);
         m3.setVisibility(View.VISIBLE);
         m3.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,8 +60,8 @@ public class codeedit extends Activity {
         String s2 = XML.getUUID();
         View view = getLayoutInflater().inflate(R.layout.layout_time, null);
         view.setTag(s2);
-        TextView title = (TextView)view.findViewById(R.id.ttitle);
-        TextView close = (TextView)view.findViewById(R.id.tclose);
+        TextView title = view.findViewById(R.id.ttitle);
+        TextView close = view.findViewById(R.id.tclose);
         title.setText(s);
        close.setTag(s2);
        //删除时间
@@ -90,7 +90,7 @@ public class codeedit extends Activity {
         // Index 0 is Sunday, matching getWeek. setChecked fires no click listener, so loading the
         // saved state does not write back.
         View view = getLayoutInflater().inflate(R.layout.layout_week, null);
-            CheckBox b = (CheckBox) view.findViewById(R.id.z1);
+            CheckBox b = view.findViewById(R.id.z1);
             b.setText("周日");
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -102,7 +102,7 @@ public class codeedit extends Activity {
         week_list.addView(view);
 
         View view1 = getLayoutInflater().inflate(R.layout.layout_week, null);
-        CheckBox b1 = (CheckBox) view1.findViewById(R.id.z1);
+        CheckBox b1 = view1.findViewById(R.id.z1);
         b1.setText("周一");
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class codeedit extends Activity {
         week_list.addView(view1);
 
         View view2 = getLayoutInflater().inflate(R.layout.layout_week, null);
-        CheckBox b2 = (CheckBox) view2.findViewById(R.id.z1);
+        CheckBox b2 = view2.findViewById(R.id.z1);
         b2.setText("周二");
         b2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class codeedit extends Activity {
         week_list.addView(view2);
 
         View view3 = getLayoutInflater().inflate(R.layout.layout_week, null);
-        CheckBox b3 = (CheckBox) view3.findViewById(R.id.z1);
+        CheckBox b3 = view3.findViewById(R.id.z1);
         b3.setText("周三");
         b3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class codeedit extends Activity {
         week_list.addView(view3);
 
         View view4 = getLayoutInflater().inflate(R.layout.layout_week, null);
-        CheckBox b4 = (CheckBox) view4.findViewById(R.id.z1);
+        CheckBox b4 = view4.findViewById(R.id.z1);
         b4.setText("周四");
         b4.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class codeedit extends Activity {
         week_list.addView(view4);
 
         View view5 = getLayoutInflater().inflate(R.layout.layout_week, null);
-        CheckBox b5 = (CheckBox) view5.findViewById(R.id.z1);
+        CheckBox b5 = view5.findViewById(R.id.z1);
         b5.setText("周五");
         b5.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class codeedit extends Activity {
         week_list.addView(view5);
 
         View view6 = getLayoutInflater().inflate(R.layout.layout_week, null);
-        CheckBox b6 = (CheckBox) view6.findViewById(R.id.z1);
+        CheckBox b6 = view6.findViewById(R.id.z1);
         b6.setText("周六");
         b6.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -238,7 +238,7 @@ public class codeedit extends Activity {
         return true;
     }
     private void InitLoadConfig() {
-        filename =(String) getIntent().getSerializableExtra("path");
+        filename = getIntent().getStringExtra("path");
         XML.app = XML.ReadJson(this,filename);
         // The root list shows the project title in the header.
         XML.app.applst.Title = XML.app.title;
@@ -262,7 +262,7 @@ public class codeedit extends Activity {
             }
         });
 
-        final TextView runcount = (TextView)findViewById(R.id.runcount);
+        final TextView runcount = findViewById(R.id.runcount);
         // With runstate true the count shows as unlimited and runcount is ignored when running.
         if(XML.app.runstate){
             runcount.setText("无限");
@@ -275,7 +275,7 @@ public class codeedit extends Activity {
                 ShowRunCount( runcount);
             }
         });
-        TextView runcount2 = (TextView)findViewById(R.id.runcount2);
+        TextView runcount2 = findViewById(R.id.runcount2);
         runcount2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,12 +283,12 @@ public class codeedit extends Activity {
             }
         });
 
-        editname = (EditText) findViewById(R.id.editname);
+        editname = findViewById(R.id.editname);
         editname.setText(XML.app.title);
 
         //定时开关
-        final LinearLayout cset = (LinearLayout) findViewById(R.id.cset);
-        final Switch dingshi = (Switch) findViewById(R.id.dingshitime);
+        final LinearLayout cset = findViewById(R.id.cset);
+        final Switch dingshi = findViewById(R.id.dingshitime);
         dingshi.setChecked(XML.app.dingshi);
         //定时
         dingshi.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class codeedit extends Activity {
             cset.setVisibility(View.GONE);
         }
           //定时退出到首页
-        Switch dintshiback = (Switch) findViewById(R.id.dingshiback);
+        Switch dintshiback = findViewById(R.id.dingshiback);
         dintshiback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -323,7 +323,7 @@ public class codeedit extends Activity {
         dintshiback.setChecked(XML.app.home);
 
         //添加动作节点
-        TextView aaa = (TextView)findViewById(R.id.addjiedian);
+        TextView aaa = findViewById(R.id.addjiedian);
         aaa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -335,7 +335,7 @@ public class codeedit extends Activity {
             }
         });
         //添加定时任务
-        TextView newt = (TextView)findViewById(R.id.newtime);
+        TextView newt = findViewById(R.id.newtime);
         newt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -371,7 +371,7 @@ public class codeedit extends Activity {
     //Text输出内容对话框
     public void ShowRunText(final TextView tex){
         View vvv = getLayoutInflater().inflate(R.layout.activity_input, null);
-        final EditText etcout = (EditText) vvv.findViewById(R.id.inputtext);
+        final EditText etcout = vvv.findViewById(R.id.inputtext);
         etcout.setText(XML.app.randomText);
         etcout.setHorizontallyScrolling(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -398,10 +398,10 @@ public class codeedit extends Activity {
     //运行次数设定
     public void ShowRunCount(final TextView tex){
         View view = getLayoutInflater().inflate(R.layout.activity_runcount, null);
-        final Switch wx = (Switch) view.findViewById(R.id.wuxian);
-        final EditText etcout = (EditText) view.findViewById(R.id.editcount);
-        final SeekBar bar = (SeekBar) view.findViewById(R.id.seekBarcount);
-        final LinearLayout ll = (LinearLayout) view.findViewById(R.id.myc);
+        final Switch wx = view.findViewById(R.id.wuxian);
+        final EditText etcout = view.findViewById(R.id.editcount);
+        final SeekBar bar = view.findViewById(R.id.seekBarcount);
+        final LinearLayout ll = view.findViewById(R.id.myc);
         if(XML.app.runstate){
             ll.setVisibility(View.GONE);
             wx.setChecked(true);

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 /**
  * Plays the video whose URI comes in the "uri" extra, with the "title" extra as the action bar
- * title; both extras are cast to String.
+ * title; both extras are read as strings.
  */
 public class video extends Activity {
   ImageView imageView=null;
@@ -23,12 +23,12 @@ public class video extends Activity {
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 			setContentView(R.layout.videoview);
-		 String m = (String) getIntent().getSerializableExtra("title");
+		 String m = getIntent().getStringExtra("title");
 		  getActionBar().setTitle(m);
-		 String v = (String) getIntent().getSerializableExtra("uri");
+		 String v = getIntent().getStringExtra("uri");
 		 
-	        VideoView videoView=(VideoView) this.findViewById(R.id.web);
-		   imageView=(ImageView) this.findViewById(R.id.image2);
+	        VideoView videoView=this.findViewById(R.id.web);
+		   imageView=this.findViewById(R.id.image2);
 		   // The video starts only on a tap of the image, which also swaps the two views so the
 		   // player takes the image's place.
 		   imageView.setOnClickListener(new View.OnClickListener() {

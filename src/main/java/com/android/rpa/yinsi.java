@@ -16,7 +16,7 @@ public class yinsi extends Activity {
 	        super.onCreate(savedInstanceState);
 			setContentView(R.layout.yinsi);
 		  getActionBar().setTitle("隐私协议");
-		  webView=(WebView)this.findViewById(R.id.web);
+		  webView=this.findViewById(R.id.web);
 		  // The encoding is set before loadUrl so that it applies to this page.
 		  webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		  // 应用可以显示中文，否则乱码,必须是这种格式charset=utf-8

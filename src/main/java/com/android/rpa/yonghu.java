@@ -15,7 +15,7 @@ public class yonghu extends Activity {
 	        super.onCreate(savedInstanceState);
 			setContentView(R.layout.yonghu);
 		  getActionBar().setTitle("用户协议");
-		  webView=(WebView)this.findViewById(R.id.web);
+		  webView=this.findViewById(R.id.web);
 		  // This must run before loadUrl to affect the page.
 		  webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		  // 应用可以显示中文，否则乱码,必须是这种格式charset=utf-8

@@ -340,8 +340,7 @@ public class FControlView extends Service {
             public void onClick(View view) {
                 // The icon brings the app's launcher activity forward. The label next to it asks
                 // for confirmation and then calls XML.XFC(false, ...).
-                String packagename = getPackageName();
-                Intent intent = MyApp.mApp.getPackageManager().getLaunchIntentForPackage(packagename);
+                Intent intent = MyApp.mApp.getPackageManager().getLaunchIntentForPackage(getPackageName());
                 MyApp.mApp.startActivity(intent);
             }
         });
@@ -1111,7 +1110,6 @@ public class FControlView extends Service {
                     StartActivity.sa.Tab_2_AddListItem(name);
                     StartActivity.SelectName = name;
                     StartActivity.sa.Tab_2_SelectListItem(name);
-                    CShell.Read(FControlView.this, StartActivity.SelectName);
                     CShell.Save(FControlView.this, name, script);
                     CShell.Toast("脚本:" + name + ",创建成功.");
                 } else {

@@ -261,9 +261,7 @@ public class PetAdapter extends BaseAdapter {
             viewHolder.Index.setText( "" + (position+1));
             viewHolder.touxiang.setBackgroundResource(data.commands.get(position).imgid);
             viewHolder.nametitle.setText(data.commands.get(position).text);
-            String b="";
-            b+=data.commands.get(position).type + " sleep:"+data.commands.get(position).sleep;
-            viewHolder.description.setText(b);
+            viewHolder.description.setText(data.commands.get(position).type + " sleep:"+data.commands.get(position).sleep);
             return convertView;
         }
         // Never reached in practice, because getCount is 0 when data is null.

@@ -27,7 +27,6 @@ import android.widget.Spinner;
 
 import com.android.rpa.user.ANinfo;
 import com.android.rpa.user.PopupList;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -636,7 +635,6 @@ public class SelectItem extends Activity
                         {
                             if (selected != null)
                             {
-                                Gson gson = new Gson();
                                 ANinfo anin = (ANinfo) selected.getTag();
                                 String str = "id=" + anin.resourceidField + "\ntext=" + anin.textField + "\nxpath=" + anin.xpath;
                                 EditText text = new EditText(SelectItem.this);

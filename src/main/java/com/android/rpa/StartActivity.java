@@ -227,7 +227,6 @@ public class StartActivity extends Activity {
 
         //电池优化关闭
         Switch dianchi = findViewById(R.id.dingshitime);
-        Boolean ddd = sharedPreferences.getBoolean("dianchi",false);
         dianchi.setOnClickListener(
                 new View.OnClickListener(){
                     @SuppressLint("BatteryLife")
@@ -257,7 +256,7 @@ public class StartActivity extends Activity {
                     }
                 }
         );
-        dianchi.setChecked(ddd);//Switch默认选中
+        dianchi.setChecked(sharedPreferences.getBoolean("dianchi",false));//Switch默认选中
 
 
         //所有权限
@@ -451,8 +450,7 @@ public class StartActivity extends Activity {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String la= cmd.app;
-                                        String getpy = HttpUtil.Get(la);
+                                        String getpy = HttpUtil.Get(cmd.app);
                                         if(!getpy.isEmpty()){
                                             App app1 = new Gson().fromJson(getpy, App.class);
                                             if(app1!=null){
@@ -759,7 +757,6 @@ public class StartActivity extends Activity {
     private void date() {
         SharedPreferences sharedPreferences_ = getSharedPreferences("is", Context.MODE_PRIVATE);
         boolean b = sharedPreferences_.getBoolean("isfer", true);
-        SharedPreferences.Editor edit = sharedPreferences_.edit();
         if (b) {
             showDialog();
         } else {
@@ -776,7 +773,6 @@ public class StartActivity extends Activity {
         TextView textYinsi = view.findViewById(R.id.YinSi);
         TextView textYonghu = view.findViewById(R.id.YongHu);
         mdialog.setCancelable(false);
-        AlertDialog dialog = mdialog.create();
         mdialog.setInverseBackgroundForced(true);
 
         AlertDialog show = mdialog.show();
@@ -1189,8 +1185,7 @@ public class StartActivity extends Activity {
 
     //Base64字符串转Bitmap
     public static Bitmap base64ToBitmap(String base64Data) {
-        byte[] bytes = null;
-        bytes = Base64.decode(base64Data.contains(",")?base64Data.split(",")[1]:base64Data,Base64.DEFAULT);
+        byte[] bytes = Base64.decode(base64Data.contains(",")?base64Data.split(",")[1]:base64Data,Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
@@ -1201,15 +1196,13 @@ public class StartActivity extends Activity {
         ImageView qd_xkz = view.findViewById(R.id.imageView);
 
         BitmapDrawable bitmapDrawable = new BitmapDrawable(pb);
-        final String t3 = url;
-        final String t4 = txt;
 
         qd_xkz.setImageDrawable(bitmapDrawable);
         qd_xkz.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Intent login_in =new Intent(StartActivity.this,video.class);
-                login_in.putExtra("uri",t3);
-                login_in.putExtra("title",t4);
+                login_in.putExtra("uri",url);
+                login_in.putExtra("title",txt);
                 login_in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(login_in);
             }

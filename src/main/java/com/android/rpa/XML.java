@@ -243,7 +243,6 @@ public class XML {
                 thread = null;
             }
         } catch (Exception ex) {
-            ex.toString();
         }
     }
     //读取文本Json

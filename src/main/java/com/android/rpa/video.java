@@ -23,9 +23,9 @@ public class video extends Activity {
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 			setContentView(R.layout.videoview);
-		 String m = getIntent().getStringExtra("title");
-		  getActionBar().setTitle(m);
-		 String v = getIntent().getStringExtra("uri");
+		 String title = getIntent().getStringExtra("title");
+		  getActionBar().setTitle(title);
+		 String uri = getIntent().getStringExtra("uri");
 		 
 	        VideoView videoView=this.findViewById(R.id.web);
 		   imageView=this.findViewById(R.id.image2);
@@ -47,7 +47,7 @@ public class video extends Activity {
 			    }  
 			});  
 		 videoView.setMediaController(new MediaController(this));
-		  videoView.setVideoURI(Uri.parse(v));
+		  videoView.setVideoURI(Uri.parse(uri));
 	}
 
 	/**

@@ -64,10 +64,9 @@ public class MyEditText extends EditText {
         // 绘制行号
         for (int i = 0; i < line; i++) {
             int baseline = getLayout().getLineBottom(i);
-            int a = i+1;
             // Numbers are drawn at x 0, over the left padding, which must leave room for them. The
             // baseline is the line bottom minus the paint descent.
-            canvas.drawText(Integer.toString(a), 0, baseline - paint.descent() + Pop, paint);
+            canvas.drawText(Integer.toString(i + 1), 0, baseline - paint.descent() + Pop, paint);
         }
     }
 }

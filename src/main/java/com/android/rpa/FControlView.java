@@ -539,43 +539,43 @@ public class FControlView extends Service {
                         break;
                     case 21:
                         View settings = LayoutInflater.from(FControlView.this).inflate(R.layout.settings, null);
-                        final Spinner rb = settings.findViewById(R.id.ele);
-                        final Spinner rb1 = settings.findViewById(R.id.ele1);
-                        final Spinner rb2 = settings.findViewById(R.id.ele2);
-                        final Spinner rb3 = settings.findViewById(R.id.ele3);
-                        final Spinner rb4 = settings.findViewById(R.id.ele4);
-                        final Spinner rb5 = settings.findViewById(R.id.ele5);
-                        final Spinner rb6 = settings.findViewById(R.id.ele6);
-                        final Spinner rb7 = settings.findViewById(R.id.ele7);
+                        final Spinner ele = settings.findViewById(R.id.ele);
+                        final Spinner ele1 = settings.findViewById(R.id.ele1);
+                        final Spinner ele2 = settings.findViewById(R.id.ele2);
+                        final Spinner ele3 = settings.findViewById(R.id.ele3);
+                        final Spinner ele4 = settings.findViewById(R.id.ele4);
+                        final Spinner ele5 = settings.findViewById(R.id.ele5);
+                        final Spinner ele6 = settings.findViewById(R.id.ele6);
+                        final Spinner ele7 = settings.findViewById(R.id.ele7);
                         // The first spinner picks a category. Each selection hides all
                         // sub-spinners and then reveals only the one for that position.
-                        rb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        ele.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             public void onNothingSelected(AdapterView<?> parent) {
                             }
 
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                rb1.setVisibility(View.GONE);
-                                rb2.setVisibility(View.GONE);
-                                rb3.setVisibility(View.GONE);
-                                rb4.setVisibility(View.GONE);
-                                rb5.setVisibility(View.GONE);
-                                rb6.setVisibility(View.GONE);
-                                rb7.setVisibility(View.GONE);
+                                ele1.setVisibility(View.GONE);
+                                ele2.setVisibility(View.GONE);
+                                ele3.setVisibility(View.GONE);
+                                ele4.setVisibility(View.GONE);
+                                ele5.setVisibility(View.GONE);
+                                ele6.setVisibility(View.GONE);
+                                ele7.setVisibility(View.GONE);
                                 if (position == 0) {
-                                    rb1.setVisibility(View.VISIBLE);
+                                    ele1.setVisibility(View.VISIBLE);
                                 } else if (position == 1) {
-                                    rb2.setVisibility(View.VISIBLE);
+                                    ele2.setVisibility(View.VISIBLE);
                                 } else if (position == 2) {
-                                    rb7.setVisibility(View.VISIBLE);
+                                    ele7.setVisibility(View.VISIBLE);
                                 } else if (position == 3) {
-                                    rb3.setVisibility(View.VISIBLE);
+                                    ele3.setVisibility(View.VISIBLE);
                                 } else if (position == 4) {
-                                    rb4.setVisibility(View.VISIBLE);
+                                    ele4.setVisibility(View.VISIBLE);
                                 } else if (position == 5) {
-                                    rb5.setVisibility(View.VISIBLE);
+                                    ele5.setVisibility(View.VISIBLE);
                                 } else if (position == 6) {
-                                    rb6.setVisibility(View.VISIBLE);
+                                    ele6.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -594,43 +594,43 @@ public class FControlView extends Service {
                                 final Intent intentx = new Intent(MyApp.mApp, SelectItem.class);
                                 intentx.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 dialog.dismiss();
-                                if (rb.getSelectedItemPosition() == 0) {
+                                if (ele.getSelectedItemPosition() == 0) {
                                     // Positions 0 to 9 map to sel codes 10, 11, 12, 13, 15, 16,
                                     // 20, 21, 17 and 32; for example, position 4 sends 15. Any
                                     // other position starts nothing.
-                                    if (rb1.getSelectedItemPosition() == 0) {
+                                    if (ele1.getSelectedItemPosition() == 0) {
                                         intentx.putExtra("sel", 10);
                                         startActivity(intentx);
-                                    } else if (rb1.getSelectedItemPosition() == 1) {
+                                    } else if (ele1.getSelectedItemPosition() == 1) {
                                         intentx.putExtra("sel", 11);
                                         startActivity(intentx);
-                                    } else if (rb1.getSelectedItemPosition() == 2) {
+                                    } else if (ele1.getSelectedItemPosition() == 2) {
                                         intentx.putExtra("sel", 12);
                                         startActivity(intentx);
-                                    } else if (rb1.getSelectedItemPosition() == 3) {
+                                    } else if (ele1.getSelectedItemPosition() == 3) {
                                         intentx.putExtra("sel", 13);
                                         startActivity(intentx);
-                                    } else if (rb1.getSelectedItemPosition() == 4) {
+                                    } else if (ele1.getSelectedItemPosition() == 4) {
                                         intentx.putExtra("sel", 15);
                                         startActivity(intentx);
-                                    } else if (rb1.getSelectedItemPosition() == 5) {
+                                    } else if (ele1.getSelectedItemPosition() == 5) {
                                         intentx.putExtra("sel", 16);
                                         startActivity(intentx);
-                                    } else if (rb1.getSelectedItemPosition() == 6) {
+                                    } else if (ele1.getSelectedItemPosition() == 6) {
                                         intentx.putExtra("sel", 20);
                                         startActivity(intentx);
-                                    } else if (rb1.getSelectedItemPosition() == 7) {
+                                    } else if (ele1.getSelectedItemPosition() == 7) {
                                         intentx.putExtra("sel", 21);
                                         startActivity(intentx);
-                                    } else if (rb1.getSelectedItemPosition() == 8) {
+                                    } else if (ele1.getSelectedItemPosition() == 8) {
                                         intentx.putExtra("sel", 17);
                                         startActivity(intentx);
-                                    } else if (rb1.getSelectedItemPosition() == 9) {
+                                    } else if (ele1.getSelectedItemPosition() == 9) {
                                         intentx.putExtra("sel", 32);
                                         startActivity(intentx);
                                     }
-                                } else if (rb.getSelectedItemPosition() == 1) {
-                                    if (rb2.getSelectedItemPosition() == 0) {
+                                } else if (ele.getSelectedItemPosition() == 1) {
+                                    if (ele2.getSelectedItemPosition() == 0) {
                                         // Position 0 lists installed apps by label. The command
                                         // stores the chosen label, not a package name, with a 1000
                                         // ms sleep.
@@ -668,7 +668,7 @@ public class FControlView extends Service {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                                         }
                                         mCt.show();
-                                    } else if (rb2.getSelectedItemPosition() == 1) {
+                                    } else if (ele2.getSelectedItemPosition() == 1) {
                                         // Positions 1 to 4 add a Home, Back, Recents or
                                         // notifications key command directly, without opening
                                         // SelectItem.
@@ -676,22 +676,22 @@ public class FControlView extends Service {
                                         putcmd.sleep = 1000;
                                         putcmd.type = TypeS.Key_home;
                                         SelectItem.UpdateState(putcmd, XML.getActivityByContext(FControlView.this));
-                                    } else if (rb2.getSelectedItemPosition() == 2) {
+                                    } else if (ele2.getSelectedItemPosition() == 2) {
                                         command putcmd = new command();
                                         putcmd.sleep = 1000;
                                         putcmd.type = TypeS.Key_back;
                                         SelectItem.UpdateState(putcmd, XML.getActivityByContext(FControlView.this));
-                                    } else if (rb2.getSelectedItemPosition() == 3) {
+                                    } else if (ele2.getSelectedItemPosition() == 3) {
                                         command putcmd = new command();
                                         putcmd.sleep = 1000;
                                         putcmd.type = TypeS.Key_task;
                                         SelectItem.UpdateState(putcmd, XML.getActivityByContext(FControlView.this));
-                                    } else if (rb2.getSelectedItemPosition() == 4) {
+                                    } else if (ele2.getSelectedItemPosition() == 4) {
                                         command putcmd = new command();
                                         putcmd.sleep = 1000;
                                         putcmd.type = TypeS.Key_notifications;
                                         SelectItem.UpdateState(putcmd, XML.getActivityByContext(FControlView.this));
-                                    } else if (rb2.getSelectedItemPosition() == 5) {
+                                    } else if (ele2.getSelectedItemPosition() == 5) {
                                         // Position 5 lists saved projects from XML.GetAidbFile and
                                         // stores the chosen name as an App_Json command.
                                         final View settings = LayoutInflater.from(FControlView.this).inflate(R.layout.applist, null);
@@ -725,7 +725,7 @@ public class FControlView extends Service {
                                             mCt.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                                         }
                                         mCt.show();
-                                    } else if (rb2.getSelectedItemPosition() == 6) {
+                                    } else if (ele2.getSelectedItemPosition() == 6) {
 
                                         final EditText inputServer = new EditText(FControlView.this);
                                         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(FControlView.this);
@@ -759,12 +759,12 @@ public class FControlView extends Service {
                                         }
                                         mCt.show();
                                     }
-                                } else if (rb.getSelectedItemPosition() == 2) {
-                                    // Category 2 reads rb7 and always sends sel 80 with a count in
+                                } else if (ele.getSelectedItemPosition() == 2) {
+                                    // Category 2 reads ele7 and always sends sel 80 with a count in
                                     // "other". Positions 0 to 5 give "10", "50", "100", "200",
                                     // "500" and "1000", position 7 gives "*", and position 6 asks
                                     // for a number prefilled with "300".
-                                    int p = rb7.getSelectedItemPosition();
+                                    int p = ele7.getSelectedItemPosition();
                                     intentx.putExtra("sel", 80);
 
                                     if (p == 0) {
@@ -816,10 +816,10 @@ public class FControlView extends Service {
                                         mCt.show();
                                     }
 
-                                } else if (rb.getSelectedItemPosition() == 3) {
-                                    // Category 3 reads rb3: positions 0, 1 and 2 send sel 20, 21
+                                } else if (ele.getSelectedItemPosition() == 3) {
+                                    // Category 3 reads ele3: positions 0, 1 and 2 send sel 20, 21
                                     // and 32.
-                                    int p = rb3.getSelectedItemPosition();
+                                    int p = ele3.getSelectedItemPosition();
                                     if (p == 0) {
                                         intentx.putExtra("sel", 20);
                                         startActivity(intentx);
@@ -830,13 +830,13 @@ public class FControlView extends Service {
                                         intentx.putExtra("sel", 32);
                                         startActivity(intentx);
                                     }
-                                } else if (rb.getSelectedItemPosition() == 4) {
-                                    // Category 4 reads rb4. Position 0 builds a Lua numeric for
+                                } else if (ele.getSelectedItemPosition() == 4) {
+                                    // Category 4 reads ele4. Position 0 builds a Lua numeric for
                                     // loop from the entered number, and since Lua bounds are
                                     // inclusive, entering 5 gives six passes (0 to 5). Position 3
                                     // builds an endless while loop, and positions 1 and 2 send sel
                                     // 31 and 32.
-                                    int p = rb4.getSelectedItemPosition();
+                                    int p = ele4.getSelectedItemPosition();
                                     if (p == 0) {
                                         final EditText inputServer = new EditText(FControlView.this);
                                         inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -877,11 +877,11 @@ public class FControlView extends Service {
                                                 "end";
                                         CShell.saveLua(StartActivity.selectCode, 2);
                                     }
-                                } else if (rb.getSelectedItemPosition() == 5) {
-                                    // Category 5 reads rb5. Position 0 lists saved projects and
+                                } else if (ele.getSelectedItemPosition() == 5) {
+                                    // Category 5 reads ele5. Position 0 lists saved projects and
                                     // generates a script("name") call. Positions 1 and 2 insert
                                     // placeholder luacode and luaweb calls.
-                                    int p = rb5.getSelectedItemPosition();
+                                    int p = ele5.getSelectedItemPosition();
                                     if (p == 0) {
                                         View settings = LayoutInflater.from(FControlView.this).inflate(R.layout.applist, null);
                                         final Spinner spinner1 = settings.findViewById(R.id.elesp);
@@ -932,10 +932,10 @@ public class FControlView extends Service {
                                         StartActivity.selectCode = "luaweb(\"云端代码网址\");";
                                         CShell.saveLua(StartActivity.selectCode, 2);
                                     }
-                                } else if (rb.getSelectedItemPosition() == 6) {
-                                    // Category 6 reads rb6 and sends 500 plus its position;
+                                } else if (ele.getSelectedItemPosition() == 6) {
+                                    // Category 6 reads ele6 and sends 500 plus its position;
                                     // for example, position 2 sends 502.
-                                    int p = rb6.getSelectedItemPosition();
+                                    int p = ele6.getSelectedItemPosition();
                                     intentx.putExtra("sel", 500 + p);
                                     startActivity(intentx);
                                 }

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class PetAdapter extends BaseAdapter {
     /**
-     * Holds the holder of the row bound most recently, not of any chosen row. UpdatVIew writes
+     * Holds the holder of the row bound most recently, not of any chosen row. UpdateView writes
      * into this one.
      */
     public MyViewHolder viewHolder = null;
@@ -124,9 +124,9 @@ public class PetAdapter extends BaseAdapter {
                     }
                 }
             });
-            Button button2 = convertView.findViewById(R.id.btn2);
-            button2.setTag(Integer.valueOf(position));
-            button2.setOnClickListener(new View.OnClickListener() {
+            Button btn2 = convertView.findViewById(R.id.btn2);
+            btn2.setTag(Integer.valueOf(position));
+            btn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
 
@@ -143,9 +143,9 @@ public class PetAdapter extends BaseAdapter {
                     }
                 }
             });
-            Button button1 = convertView.findViewById(R.id.btn3);
-            button1.setTag(Integer.valueOf(position));
-            button1.setOnClickListener(new View.OnClickListener() {
+            Button btn3 = convertView.findViewById(R.id.btn3);
+            btn3.setTag(Integer.valueOf(position));
+            btn3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
 
@@ -161,9 +161,9 @@ public class PetAdapter extends BaseAdapter {
                 }
             });
 
-            Button button0 = convertView.findViewById(R.id.btn4);
-            button0.setTag(Integer.valueOf(position));
-            button0.setOnClickListener(new View.OnClickListener() {
+            Button btn4 = convertView.findViewById(R.id.btn4);
+            btn4.setTag(Integer.valueOf(position));
+            btn4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     int index = Integer.parseInt("" + btn1.getTag());
@@ -174,9 +174,9 @@ public class PetAdapter extends BaseAdapter {
                 }
             });
 
-            Button button5 = convertView.findViewById(R.id.btn5);
-            button5.setTag(Integer.valueOf(position));
-            button5.setOnClickListener(new View.OnClickListener() {
+            Button btn5 = convertView.findViewById(R.id.btn5);
+            btn5.setTag(Integer.valueOf(position));
+            btn5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
 
@@ -292,29 +292,29 @@ public class PetAdapter extends BaseAdapter {
         // Content is set after show(), so the alert's own layout, installed when it is shown, does
         // not replace it.
         View view = View.inflate(context, R.layout.layout_beizhu_sleep, null);
-        LinearLayout wait = view.findViewById(R.id.lsleep);
-        LinearLayout count = view.findViewById(R.id.lcount);
-        LinearLayout w2 = view.findViewById(R.id.lwait);
-        wait.setVisibility(View.GONE);
-        w2.setVisibility(View.GONE);
-        count.setVisibility(View.GONE);
+        LinearLayout lsleep = view.findViewById(R.id.lsleep);
+        LinearLayout lcount = view.findViewById(R.id.lcount);
+        LinearLayout lwait = view.findViewById(R.id.lwait);
+        lsleep.setVisibility(View.GONE);
+        lwait.setVisibility(View.GONE);
+        lcount.setVisibility(View.GONE);
 
         // Shows only the fields the command type uses. Wait types show lwait, click types show
         // lwait and lsleep, Run_Click shows lcount, and all others show lsleep.
         if(XML.PB.cmd.type == TypeS.Ele_Wait ||XML.PB.cmd.type == TypeS.Image_Wait) {
 
-            w2.setVisibility(View.VISIBLE);
+            lwait.setVisibility(View.VISIBLE);
 
         }
         else if(XML.PB.cmd.type == TypeS.Ele_Click||  XML.PB.cmd.type == TypeS.Image_Click) {
-            w2.setVisibility(View.VISIBLE);
-            wait.setVisibility(View.VISIBLE);
+            lwait.setVisibility(View.VISIBLE);
+            lsleep.setVisibility(View.VISIBLE);
         }
         else if(XML.PB.cmd.type == TypeS.Run_Click) {
-            count.setVisibility(View.VISIBLE);
+            lcount.setVisibility(View.VISIBLE);
         }
         else {
-            wait.setVisibility(View.VISIBLE);
+            lsleep.setVisibility(View.VISIBLE);
         }
 
        final EditText text = view.findViewById(R.id.text);
@@ -339,7 +339,7 @@ public class PetAdapter extends BaseAdapter {
                 mDialog.dismiss();
 
                 if (!saveFields(text, s, c, w)) return;
-                petAdapter.UpdatVIew();
+                petAdapter.UpdateView();
                 CShell.Toast("保存成功.");
             }
         });
@@ -362,27 +362,27 @@ public class PetAdapter extends BaseAdapter {
      public static void showDialog_1(final Context context) {
 
         View view = View.inflate(context, R.layout.layout_beizhu_sleep, null);
-        LinearLayout wait = view.findViewById(R.id.lsleep);
-        LinearLayout count = view.findViewById(R.id.lcount);
-        LinearLayout w2 = view.findViewById(R.id.lwait);
-        wait.setVisibility(View.GONE);
-        w2.setVisibility(View.GONE);
-        count.setVisibility(View.GONE);
+        LinearLayout lsleep = view.findViewById(R.id.lsleep);
+        LinearLayout lcount = view.findViewById(R.id.lcount);
+        LinearLayout lwait = view.findViewById(R.id.lwait);
+        lsleep.setVisibility(View.GONE);
+        lwait.setVisibility(View.GONE);
+        lcount.setVisibility(View.GONE);
 
         if(XML.PB.cmd.type == TypeS.Ele_Wait ||XML.PB.cmd.type == TypeS.Image_Wait) {
 
-            w2.setVisibility(View.VISIBLE);
+            lwait.setVisibility(View.VISIBLE);
 
         }
         else if(XML.PB.cmd.type == TypeS.Ele_Click||  XML.PB.cmd.type == TypeS.Image_Click) {
-            w2.setVisibility(View.VISIBLE);
-            wait.setVisibility(View.VISIBLE);
+            lwait.setVisibility(View.VISIBLE);
+            lsleep.setVisibility(View.VISIBLE);
         }
         else if(XML.PB.cmd.type == TypeS.Run_Click) {
-            count.setVisibility(View.VISIBLE);
+            lcount.setVisibility(View.VISIBLE);
         }
         else {
-            wait.setVisibility(View.VISIBLE);
+            lsleep.setVisibility(View.VISIBLE);
         }
 
         final EditText text = view.findViewById(R.id.text);
@@ -412,7 +412,7 @@ public class PetAdapter extends BaseAdapter {
 
                         dialogInterface.dismiss();
                         if (!saveFields(text, s, c, w)) return;
-                        petAdapter.UpdatVIew();
+                        petAdapter.UpdateView();
                         CShell.Toast("保存成功.");
                     }
                 });
@@ -459,7 +459,7 @@ public class PetAdapter extends BaseAdapter {
      * Updates the most recently bound row, then makes the editor's adapter rebind every row from
      * the data.
      */
-    public void UpdatVIew(){
+    public void UpdateView(){
 
         viewHolder.nametitle.setText(XML.PB.cmd.text);
         viewHolder.description.setText(XML.PB.getDescription());

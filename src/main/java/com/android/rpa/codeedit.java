@@ -311,20 +311,20 @@ public class codeedit extends Activity {
             cset.setVisibility(View.GONE);
         }
           //定时退出到首页
-        Switch dintshiback = findViewById(R.id.dingshiback);
-        dintshiback.setOnClickListener(new View.OnClickListener() {
+        Switch dingshiback = findViewById(R.id.dingshiback);
+        dingshiback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This switch saves at once, unlike the other settings.
-                XML.app.home = dintshiback.isChecked();
+                XML.app.home = dingshiback.isChecked();
                 Save();
             }
         });
-        dintshiback.setChecked(XML.app.home);
+        dingshiback.setChecked(XML.app.home);
 
         //添加动作节点
-        TextView aaa = findViewById(R.id.addjiedian);
-        aaa.setOnClickListener(new View.OnClickListener() {
+        TextView addjiedian = findViewById(R.id.addjiedian);
+        addjiedian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(XML.fControlView!=null) {
@@ -335,8 +335,8 @@ public class codeedit extends Activity {
             }
         });
         //添加定时任务
-        TextView newt = findViewById(R.id.newtime);
-        newt.setOnClickListener(new View.OnClickListener() {
+        TextView newtime = findViewById(R.id.newtime);
+        newtime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Calendar ca=Calendar.getInstance();
@@ -370,13 +370,13 @@ public class codeedit extends Activity {
 
     //Text输出内容对话框
     public void ShowRunText(final TextView tex){
-        View vvv = getLayoutInflater().inflate(R.layout.activity_input, null);
-        final EditText etcout = vvv.findViewById(R.id.inputtext);
+        View view = getLayoutInflater().inflate(R.layout.activity_input, null);
+        final EditText etcout = view.findViewById(R.id.inputtext);
         etcout.setText(XML.app.randomText);
         etcout.setHorizontallyScrolling(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.setView(vvv);
+        builder.setView(view);
         builder.setNegativeButton("确定",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -398,16 +398,16 @@ public class codeedit extends Activity {
     //运行次数设定
     public void ShowRunCount(final TextView tex){
         View view = getLayoutInflater().inflate(R.layout.activity_runcount, null);
-        final Switch wx = view.findViewById(R.id.wuxian);
+        final Switch wuxian = view.findViewById(R.id.wuxian);
         final EditText etcout = view.findViewById(R.id.editcount);
         final SeekBar bar = view.findViewById(R.id.seekBarcount);
-        final LinearLayout ll = view.findViewById(R.id.myc);
+        final LinearLayout myc = view.findViewById(R.id.myc);
         if(XML.app.runstate){
-            ll.setVisibility(View.GONE);
-            wx.setChecked(true);
+            myc.setVisibility(View.GONE);
+            wuxian.setChecked(true);
         }else{
-            ll.setVisibility(View.VISIBLE);
-            wx.setChecked(false);
+            myc.setVisibility(View.VISIBLE);
+            wuxian.setChecked(false);
         }
         // Raises the bar maximum above runcount so setProgress is not clamped; a maximum of 100
         // with runcount 150 becomes 151.
@@ -436,13 +436,13 @@ public class codeedit extends Activity {
         });
 
         etcout.setText(XML.app.runcount +"");
-        wx.setOnClickListener(new View.OnClickListener() {
+        wuxian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (wx.isChecked()) {
-                    ll.setVisibility(View.GONE);
+                if (wuxian.isChecked()) {
+                    myc.setVisibility(View.GONE);
                 } else {
-                    ll.setVisibility(View.VISIBLE);
+                    myc.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -462,7 +462,7 @@ public class codeedit extends Activity {
                         } catch (NumberFormatException e) {
                             CShell.Toast("输入错误,请输入数字.");
                         }
-                        XML.app.runstate = wx.isChecked();
+                        XML.app.runstate = wuxian.isChecked();
                         if(XML.app.runstate){
                             tex.setText("无限");
                         }else{

@@ -107,7 +107,7 @@ public class CShell {
     }
 
     //距上一个录制动作的毫秒数
-    public static int GetLonglTime() {
+    public static int GetLongTime() {
         long now = System.currentTimeMillis();
         long t = now - StartActivity.startTime;
         StartActivity.startTime = now;

@@ -59,7 +59,7 @@ public class ControllView extends Service {
     private LinearLayout moren;
     private LinearLayout more;
     private long  time;
-    private long startyTime;
+    private long startTime;
     private int mStartX;
     private int mStartY;
     private int mStopX;
@@ -195,8 +195,8 @@ public class ControllView extends Service {
         if(type==1){
             if(x1 < x ||x1 > x2|| y1 < y|| y1 > y2){
                 // Each recorded action is preceded by a sleep of the value from
-                // CShell.GetLonglTime.
-                int longtime=CShell.GetLonglTime();
+                // CShell.GetLongTime.
+                int longtime=CShell.GetLongTime();
                 FControlView.script+="\n\n--注释:延迟["+longtime+"]毫秒--";
                 FControlView.script+="\nsleep("+longtime+");";
                 FControlView.script+="\n\n--注释:执行点击--";
@@ -211,7 +211,7 @@ public class ControllView extends Service {
             mHandler.sendMessage(message);
         }else if(type==2){
             if(x1 < x ||x1 > x2|| y1 < y|| y1 > y2){
-                int longtime=CShell.GetLonglTime();
+                int longtime=CShell.GetLongTime();
                 FControlView.script+="\n\n--注释:延迟["+longtime+"]毫秒--";
                 FControlView.script+="\nsleep("+longtime+");";
                 FControlView.script+="\n\n--注释:执行拖动--";
@@ -282,7 +282,7 @@ public class ControllView extends Service {
      * the overlay. The overlay must already be laid out, because a zero width or height makes
      * createBitmap throw.
      */
-    public void DrapLine(){
+    public void DrawLine(){
         // 创建图片
         Bitmap bm = Bitmap.createBitmap(mFloatingLayout.getWidth(), mFloatingLayout.getHeight(),
                 Bitmap.Config.ARGB_8888);
@@ -324,7 +324,7 @@ public class ControllView extends Service {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
 
-                        startyTime = System.currentTimeMillis();
+                        startTime = System.currentTimeMillis();
                         // Raw coordinates are screen-absolute, not relative to the overlay.
                         mStartX = (int) event.getRawX();
                         mStartY = (int) event.getRawY();
@@ -333,10 +333,10 @@ public class ControllView extends Service {
                         break;
                     case MotionEvent.ACTION_UP:
                         // Press duration in milliseconds, replayed as the tap time.
-                        time = System.currentTimeMillis() - startyTime;
+                        time = System.currentTimeMillis() - startTime;
                         mStopX =(int) event.getRawX();
                         mStopY = (int)event.getRawY();
-                        DrapLine();
+                        DrawLine();
                         tap();
 
                         break;

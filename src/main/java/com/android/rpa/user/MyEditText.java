@@ -56,9 +56,9 @@ public class MyEditText extends EditText {
         // down by it.
         int top = getLayout().getLineTop(currentLine);
         int bottom = getLayout().getLineBottom(currentLine);
-        int Pop = getPaddingTop();
+        int paddingTop = getPaddingTop();
         int line = getLineCount();
-        canvas.drawRect(0, top + Pop, this.getWidth(), bottom + Pop, lineHeightPaint);
+        canvas.drawRect(0, top + paddingTop, this.getWidth(), bottom + paddingTop, lineHeightPaint);
 
         Paint paint = getPaint();
         // 绘制行号
@@ -66,7 +66,7 @@ public class MyEditText extends EditText {
             int baseline = getLayout().getLineBottom(i);
             // Numbers are drawn at x 0, over the left padding, which must leave room for them. The
             // baseline is the line bottom minus the paint descent.
-            canvas.drawText(Integer.toString(i + 1), 0, baseline - paint.descent() + Pop, paint);
+            canvas.drawText(Integer.toString(i + 1), 0, baseline - paint.descent() + paddingTop, paint);
         }
     }
 }

@@ -471,39 +471,39 @@ public class SelectItem extends Activity
                                             // because the comparison is case-sensitive.
                                             if (code.equals("gettext"))
                                             {
-                                                // The locator comes from getPause and the expected
+                                                // The locator comes from getPath and the expected
                                                 // value from the node as captured. Text values are
                                                 // compared as quoted strings, numbers as bare
                                                 // literals.
-                                                StartActivity.selectCode = "--注释:判断元素的文本是否相等\nif(gettext(\"" + getPause(an) + "\")==\"" + luaText(an.textField) + "\") then\n--执行代码--\nend";
+                                                StartActivity.selectCode = "--注释:判断元素的文本是否相等\nif(gettext(\"" + getPath(an) + "\")==\"" + luaText(an.textField) + "\") then\n--执行代码--\nend";
                                             }
                                             else if (code.equals("getclassname"))
                                             {
-                                                StartActivity.selectCode = "--注释:判断元素的类名是否相等\nif(getclassname(\"" + getPause(an) + "\")==\"" + luaText(an.classField) + "\") then\n--执行代码--\nend";
+                                                StartActivity.selectCode = "--注释:判断元素的类名是否相等\nif(getclassname(\"" + getPath(an) + "\")==\"" + luaText(an.classField) + "\") then\n--执行代码--\nend";
                                             }
                                             else if (code.equals("getdescription"))
                                             {
-                                                StartActivity.selectCode = "--注释:判断元素的备注是否相等\nif(getdescription(\"" + getPause(an) + "\")==\"" + luaText(an.contentdescField) + "\") then\n--执行代码--\nend";
+                                                StartActivity.selectCode = "--注释:判断元素的备注是否相等\nif(getdescription(\"" + getPath(an) + "\")==\"" + luaText(an.contentdescField) + "\") then\n--执行代码--\nend";
                                             }
                                             else if (code.equals("getpackagename"))
                                             {
-                                                StartActivity.selectCode = "--注释:判断元素的包名是否相等\nif(getpackagename(\"" + getPause(an) + "\")==\"" + luaText(an.packageField) + "\") then\n--执行代码--\nend";
+                                                StartActivity.selectCode = "--注释:判断元素的包名是否相等\nif(getpackagename(\"" + getPath(an) + "\")==\"" + luaText(an.packageField) + "\") then\n--执行代码--\nend";
                                             }
                                             else if (code.equals("gettop"))
                                             {
-                                                StartActivity.selectCode = "--注释:判断元素的顶边距是否相等\nif(gettop(\"" + getPause(an) + "\")==" + an.top + ") then\n--执行代码--\nend";
+                                                StartActivity.selectCode = "--注释:判断元素的顶边距是否相等\nif(gettop(\"" + getPath(an) + "\")==" + an.top + ") then\n--执行代码--\nend";
                                             }
                                             else if (code.equals("getleft"))
                                             {
-                                                StartActivity.selectCode = "--注释:判断元素的左边距是否相等\nif(getleft(\"" + getPause(an) + "\")==" + an.left + ") then\n--执行代码--\nend";
+                                                StartActivity.selectCode = "--注释:判断元素的左边距是否相等\nif(getleft(\"" + getPath(an) + "\")==" + an.left + ") then\n--执行代码--\nend";
                                             }
                                             else if (code.equals("getwidth"))
                                             {
-                                                StartActivity.selectCode = "--注释:判断元素的宽度是否相等\nif(getwidth(\"" + getPause(an) + "\")==" + an.width + ") then\n--执行代码--\nend";
+                                                StartActivity.selectCode = "--注释:判断元素的宽度是否相等\nif(getwidth(\"" + getPath(an) + "\")==" + an.width + ") then\n--执行代码--\nend";
                                             }
                                             else if (code.equals("getheight"))
                                             {
-                                                StartActivity.selectCode = "--注释:判断元素的高度是否相等\nif(getheight(\"" + getPause(an) + "\")==" + an.height + ") then\n--执行代码--\nend";
+                                                StartActivity.selectCode = "--注释:判断元素的高度是否相等\nif(getheight(\"" + getPath(an) + "\")==" + an.height + ") then\n--执行代码--\nend";
                                             }
                                             // If the spinner entry matches none of the names
                                             // above, selectCode keeps its previous value, and that
@@ -542,67 +542,67 @@ public class SelectItem extends Activity
                             }
                             else if (sel == 500)
                             {
-                                StartActivity.selectCode = "--注释:获取元素文本,返回字符串\ntext=gettext(\"" + getPause(an) + "\");";
+                                StartActivity.selectCode = "--注释:获取元素文本,返回字符串\ntext=gettext(\"" + getPath(an) + "\");";
                                 CShell.saveLua(StartActivity.selectCode,2);
                                 CShell.Toast(804, "返回两步");
                                 SelectItem.this.finish();}
                             else if (sel == 501)
                             {
-                                StartActivity.selectCode = "--注释:获取获取文本统计,返回数字\ncount=gettextcount(\"" + getPause(an) + "\");";
+                                StartActivity.selectCode = "--注释:获取获取文本统计,返回数字\ncount=gettextcount(\"" + getPath(an) + "\");";
                                 CShell.saveLua(StartActivity.selectCode,2);
                                 CShell.Toast(804, "返回两步");
                                 SelectItem.this.finish();}
                             else if (sel == 502)
                             {
-                                StartActivity.selectCode = "--注释:获取元素类名,返回字符串\ntext=getclassname(\"" + getPause(an) + "\");";
+                                StartActivity.selectCode = "--注释:获取元素类名,返回字符串\ntext=getclassname(\"" + getPath(an) + "\");";
                                 CShell.saveLua(StartActivity.selectCode,2);
                                 CShell.Toast(804, "返回两步");
                                 SelectItem.this.finish();}
                             else if (sel == 503)
                             {
-                                StartActivity.selectCode = "--注释:获取子元素统计,返回数字\ncount=getchildcount(\"" + getPause(an) + "\");";
+                                StartActivity.selectCode = "--注释:获取子元素统计,返回数字\ncount=getchildcount(\"" + getPath(an) + "\");";
                                 CShell.saveLua(StartActivity.selectCode,2);
                                 CShell.Toast(804, "返回两步");
                                 SelectItem.this.finish();}
                             else if (sel == 504)
                             {
-                                StartActivity.selectCode = "--注释:获取元素备注,返回字符串\ntext=getdescription(\"" + getPause(an) + "\");";
+                                StartActivity.selectCode = "--注释:获取元素备注,返回字符串\ntext=getdescription(\"" + getPath(an) + "\");";
                                 CShell.saveLua(StartActivity.selectCode,2);
                                 CShell.Toast(804, "返回两步");
                                 SelectItem.this.finish();}
                             else if (sel == 505)
                             {
-                                StartActivity.selectCode = "--注释:获取元素左边距,返回数字\ntext=getleft(\"" + getPause(an) + "\");";
+                                StartActivity.selectCode = "--注释:获取元素左边距,返回数字\ntext=getleft(\"" + getPath(an) + "\");";
                                 CShell.saveLua(StartActivity.selectCode,2);
                                 CShell.Toast(804, "返回两步");
                                 SelectItem.this.finish();}
                             else if (sel == 506)
                             {
-                                StartActivity.selectCode = "--注释:获取元素顶边距,返回数字\ntext=gettop(\"" + getPause(an) + "\");";
+                                StartActivity.selectCode = "--注释:获取元素顶边距,返回数字\ntext=gettop(\"" + getPath(an) + "\");";
                                 CShell.saveLua(StartActivity.selectCode,2);
                                 CShell.Toast(804, "返回两步");
                                 SelectItem.this.finish();}
                             else if (sel == 507)
                             {
-                                StartActivity.selectCode = "--注释:获取元素宽度,返回数字\ntext=getwidth(\"" + getPause(an) + "\");";
+                                StartActivity.selectCode = "--注释:获取元素宽度,返回数字\ntext=getwidth(\"" + getPath(an) + "\");";
                                 CShell.saveLua(StartActivity.selectCode,2);
                                 CShell.Toast(804, "返回两步");
                                 SelectItem.this.finish();}
                             else if (sel == 508)
                             {
-                                StartActivity.selectCode = "--注释:获取元素高度,返回数字\ntext=getheight(\"" + getPause(an) + "\");";
+                                StartActivity.selectCode = "--注释:获取元素高度,返回数字\ntext=getheight(\"" + getPath(an) + "\");";
                                 CShell.saveLua(StartActivity.selectCode,2);
                                 CShell.Toast(804, "返回两步");
                                 SelectItem.this.finish();}
                             else if (sel == 509)
                             {
-                                StartActivity.selectCode = "--注释:获取屏幕高度,返回数字\ntext=getscreenheight(\"" + getPause(an) + "\");";
+                                StartActivity.selectCode = "--注释:获取屏幕高度,返回数字\ntext=getscreenheight(\"" + getPath(an) + "\");";
                                 CShell.saveLua(StartActivity.selectCode,2);
                                 CShell.Toast(804, "返回两步");
                                 SelectItem.this.finish();}
                             else if (sel == 510)
                             {
-                                StartActivity.selectCode = "--注释:获取屏幕宽度,返回数字\ntext=getscreenwdith(\"" + getPause(an) + "\");";
+                                StartActivity.selectCode = "--注释:获取屏幕宽度,返回数字\ntext=getscreenwdith(\"" + getPath(an) + "\");";
                                 CShell.saveLua(StartActivity.selectCode,2);
                                 CShell.Toast(804, "返回两步");
                                 SelectItem.this.finish();}
@@ -686,7 +686,7 @@ public class SelectItem extends Activity
         }
     }
 
-    public static String getPause(ANinfo an)
+    public static String getPath(ANinfo an)
     {
         // Locator priority: with xpathType 0 and non-empty text, "text=<text>"; with xpathType 2
         // and non-empty id, "id=<id>"; in every other case the raw xpath. For example, xpathType 0

@@ -119,7 +119,7 @@ public class StartActivity extends Activity {
         HeadTitle();//使用自定义标题
 
         StatusBarUtil.setTranslucentStatus(this);
-        date();
+        checkPrivacy();
     }
     //-----------------------------------------------------------------------
     public void InitApp(){
@@ -159,8 +159,8 @@ public class StartActivity extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if(freestate==false){CShell.Toast(getString(R.string.test));SendData(801,null);return;}
 
-                if(dialogShow3()==false){dialogShow2(sa);return;}
-                if(dialogShow3_more()==false){dialogShow3_show(sa); return;}
+                if(hasPermissions()==false){showPermissionDialog(sa);return;}
+                if(hasScreenShot()==false){showScreenShotDialog(sa); return;}
 
                 int progress1 = seekBar.getProgress();
                 //设置悬浮窗图标大小
@@ -198,8 +198,8 @@ public class StartActivity extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if(freestate==false){CShell.Toast(getString(R.string.test));SendData(801,null);return;}
 
-                if(dialogShow3()==false){dialogShow2(sa);return;}
-                if(dialogShow3_more()==false){dialogShow3_show(sa); return;}
+                if(hasPermissions()==false){showPermissionDialog(sa);return;}
+                if(hasScreenShot()==false){showScreenShotDialog(sa); return;}
 
                 int progress1 = seekxfc.getProgress();
                 SharedPreferences.Editor edit=sharedPreferences.edit();
@@ -266,8 +266,8 @@ public class StartActivity extends Activity {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View v) {
-                if(dialogShow3()==false){dialogShow2(sa);return;}
-                if(dialogShow3_more()==false){dialogShow3_show(sa); return;}
+                if(hasPermissions()==false){showPermissionDialog(sa);return;}
+                if(hasScreenShot()==false){showScreenShotDialog(sa); return;}
 
                 PowerManager manager=(PowerManager) getSystemService(POWER_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !manager.isIgnoringBatteryOptimizations(getPackageName())) {
@@ -290,8 +290,8 @@ public class StartActivity extends Activity {
                     public void onClick(View v) {
                         if(FControlView.VipState==false){CShell.Toast("试用版不支持定时功能!");dianchitask.setChecked(false);return;}
 
-                        if(dialogShow3()==false){dialogShow2(sa);dianchitask.setChecked(false);return;}
-                        if(dialogShow3_more()==false){dialogShow3_show(sa); dianchitask.setChecked(false);return;}
+                        if(hasPermissions()==false){showPermissionDialog(sa);dianchitask.setChecked(false);return;}
+                        if(hasScreenShot()==false){showScreenShotDialog(sa); dianchitask.setChecked(false);return;}
 
                         if(dianchitask.isChecked()){
 
@@ -387,7 +387,7 @@ public class StartActivity extends Activity {
             public void onClick(View view) {
                 try {
 
-                    if(dialogShow3()==false){dialogShow2(sa);return;}
+                    if(hasPermissions()==false){showPermissionDialog(sa);return;}
 
                     final EditText inputServer = new EditText(StartActivity.this);
                     AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);
@@ -395,13 +395,13 @@ public class StartActivity extends Activity {
                     builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            String fmst = inputServer.getText().toString();
+                            String name = inputServer.getText().toString();
                             dialogInterface.dismiss();
-                            if(fmst.isEmpty()){Utils.toast("名称不可为空，创建失败");return;}
+                            if(name.isEmpty()){Utils.toast("名称不可为空，创建失败");return;}
 
-                            if(!XML.CreatDb(StartActivity.this,fmst)){Utils.toast("名称已存在，创建失败");return;}
-                            Tab_2_AddListItem(fmst);
-                            CShell.Toast("创建成功:"+fmst);
+                            if(!XML.CreateDb(StartActivity.this,name)){Utils.toast("名称已存在，创建失败");return;}
+                            Tab_2_AddListItem(name);
+                            CShell.Toast("创建成功:"+name);
                         }
                     });
                     builder.setPositiveButton("取消", null);
@@ -421,12 +421,12 @@ public class StartActivity extends Activity {
 
 
         //导入项目
-        TextView pr = findViewById(R.id.importscript);
-        pr.setOnClickListener(new View.OnClickListener() {
+        TextView importscript = findViewById(R.id.importscript);
+        importscript.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    if(dialogShow3()==false){dialogShow2(sa);return;}
+                    if(hasPermissions()==false){showPermissionDialog(sa);return;}
                     if(FControlView.VipState==false){CShell.Toast("抱歉，免费版本不支持此功能！");return;}
 
 
@@ -436,10 +436,10 @@ public class StartActivity extends Activity {
                     builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            String fmst = inputServer.getText().toString();
-                            if(fmst.contains("share://")){
+                            String address = inputServer.getText().toString();
+                            if(address.contains("share://")){
 
-                                String newkey=fmst.replace("share://", "");
+                                String newkey=address.replace("share://", "");
 
                                 command cmd = new command();cmd.sleep=1000;
                                 cmd.type=TypeS.App_Url;
@@ -501,7 +501,7 @@ public class StartActivity extends Activity {
         addTab("使用教程", R.drawable.help, R.id.tab3);
         addTab("系统设置", R.drawable.setting, R.id.tab2);
         /********************读取脚本文件显示列表项**********************************/
-        InitSqlite();
+        InitScriptList();
         /********************获取屏幕尺寸**********************************/
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -543,7 +543,7 @@ public class StartActivity extends Activity {
 
                 //刷新列表
                 if(msg.what==52){
-                    InitSqlite();
+                    InitScriptList();
                 }else
 
                 //提示
@@ -754,7 +754,7 @@ public class StartActivity extends Activity {
 
     }
     //隐私协议---------------------------------------------------
-    private void date() {
+    private void checkPrivacy() {
         SharedPreferences sharedPreferences_ = getSharedPreferences("is", Context.MODE_PRIVATE);
         boolean b = sharedPreferences_.getBoolean("isfer", true);
         if (b) {
@@ -1019,8 +1019,8 @@ public class StartActivity extends Activity {
                     System.exit(0);
                 }else
                 if(key==100){
-                    if(dialogShow3()==false){dialogShow2(sa);return;}
-                    if(dialogShow3_more()==false){dialogShow3_show(sa); return;}
+                    if(hasPermissions()==false){showPermissionDialog(sa);return;}
+                    if(hasScreenShot()==false){showScreenShotDialog(sa); return;}
 
 
 
@@ -1165,14 +1165,14 @@ public class StartActivity extends Activity {
         XML.HeadTitle = findViewById(R.id.mtitle);
         XML.HeadTitle.setText("AI智能自动化点击精灵");
 
-        Button m1 = findViewById(R.id.mback);m1.setVisibility(View.GONE);
-        Button m2 = findViewById(R.id.mnext);m2.setVisibility(View.GONE);
+        Button mback = findViewById(R.id.mback);mback.setVisibility(View.GONE);
+        Button mnext = findViewById(R.id.mnext);mnext.setVisibility(View.GONE);
 
 
 
-        ImageView m3 = findViewById(R.id.menu);
-        m3.setVisibility(View.VISIBLE);
-        m3.setOnClickListener(new View.OnClickListener() {
+        ImageView menu = findViewById(R.id.menu);
+        menu.setVisibility(View.VISIBLE);
+        menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(backmenu.getVisibility()==View.VISIBLE){backmenu.setVisibility(View.GONE);}else{backmenu.setVisibility(View.VISIBLE);}
@@ -1192,13 +1192,13 @@ public class StartActivity extends Activity {
     public View GetSchool(String txt,String url,Bitmap pb){
         View view = getLayoutInflater().inflate(R.layout.layout_school,null);
 
-        TextView qd_xkz1 = view.findViewById(R.id.text);qd_xkz1.setText(txt);qd_xkz1.setGravity(Gravity.CENTER);
-        ImageView qd_xkz = view.findViewById(R.id.imageView);
+        TextView title = view.findViewById(R.id.text);title.setText(txt);title.setGravity(Gravity.CENTER);
+        ImageView image = view.findViewById(R.id.imageView);
 
         BitmapDrawable bitmapDrawable = new BitmapDrawable(pb);
 
-        qd_xkz.setImageDrawable(bitmapDrawable);
-        qd_xkz.setOnClickListener(new View.OnClickListener() {
+        image.setImageDrawable(bitmapDrawable);
+        image.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Intent login_in =new Intent(StartActivity.this,video.class);
                 login_in.putExtra("uri",url);
@@ -1215,7 +1215,7 @@ public class StartActivity extends Activity {
 
 
     //tab列项表 start
-    public void InitSqlite(){
+    public void InitScriptList(){
         if(SelectName==null){
             CShell.WriteConfig("Default");
             SelectName="Default";
@@ -1241,8 +1241,8 @@ public class StartActivity extends Activity {
                 if(XML.taskState){CShell.Toast("请先关闭定时任务.");return;}
                 if(freestate==false&&FControlView.VipState==false){CShell.Toast(getString(R.string.test));SendData(801,null);return;}
 
-                if(sa.dialogShow3()==false){sa.dialogShow2(sa);return;}
-                if(sa.dialogShow3_more()==false){sa.dialogShow3_show(sa); return;}
+                if(sa.hasPermissions()==false){sa.showPermissionDialog(sa);return;}
+                if(sa.hasScreenShot()==false){sa.showScreenShotDialog(sa); return;}
 
                 SelectName = tag;
 
@@ -1284,11 +1284,11 @@ public class StartActivity extends Activity {
                         if (file.delete()){
                             SelectName=null;
                             CShell.Toast("删除成功.");
-                            InitSqlite();
+                            InitScriptList();
                         }
                         break;
                     case 2:
-                        tab_remove(select);
+                        tab_rename(select);
                         break;
                     case 3:
                         if(FControlView.VipState==false){CShell.Toast("试用版不支持此功能!");return;}
@@ -1331,7 +1331,7 @@ public class StartActivity extends Activity {
 
     }
 
-    private void tab_remove( final String select){
+    private void tab_rename( final String select){
         final EditText inputServer = new EditText(StartActivity.this);inputServer.setText(select);
         AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);
         builder.setTitle("请输入新名称").setView(inputServer);
@@ -1352,7 +1352,7 @@ public class StartActivity extends Activity {
                     if(!file.renameTo(newfile)){CShell.Toast("修改失败.");return;}
                     CShell.Toast("修改成功");
                     SelectName=newname;
-                    InitSqlite();
+                    InitScriptList();
                 }
             }
         });
@@ -1440,7 +1440,7 @@ public class StartActivity extends Activity {
 
 
 
-    public void dialogShow2(Context context){
+    public void showPermissionDialog(Context context){
         final Activity activity = XML.getActivityByContext(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_permission, null);//创建自定义布局，内容为空弹窗
@@ -1518,7 +1518,7 @@ public class StartActivity extends Activity {
         if(wx==null){aa1.setVisibility(View.VISIBLE);aa2.setVisibility(View.GONE);}else{aa1.setVisibility(View.GONE);aa2.setVisibility(View.VISIBLE);}
 
     }
-    public boolean dialogShow3(){//检查所需权限
+    public boolean hasPermissions(){//检查所需权限
             if(MyService.isStart()==false){return false;}
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//文件访问
@@ -1537,14 +1537,14 @@ public class StartActivity extends Activity {
             }
             return true;
     }
-    public boolean dialogShow3_more(){//截屏权限
+    public boolean hasScreenShot(){//截屏权限
         Bitmap bitmap = ScreenRecordUtil.getInstance().getScreenShot();
         if(bitmap==null){
             return false;
         }
         return true;
     }
-    public void dialogShow3_show(Activity sa){
+    public void showScreenShotDialog(Activity sa){
         new AlertDialog.Builder(sa).setTitle("提示"). setMessage("软件需要截取屏幕,请开启对应权限.")
                 .setPositiveButton("取消", null)
                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {

@@ -61,7 +61,7 @@ public class XML {
      * Returns false and writes nothing when a file named key plus ".json" exists; otherwise it
      * saves a new App whose title is key.
      */
-    public static boolean CreatDb(Context c, String key){
+    public static boolean CreateDb(Context c, String key){
         String s = key + ".json";
         File f = new File(c.getFilesDir(), s);
         if(f.exists()){
@@ -314,8 +314,8 @@ public class XML {
             StartActivity.handler.sendMessage(msg);
             return false;
         }
-        if(!StartActivity.sa.dialogShow3()){//输入密码
-            StartActivity.sa.dialogShow2(c);
+        if(!StartActivity.sa.hasPermissions()){//输入密码
+            StartActivity.sa.showPermissionDialog(c);
             return false;
         }
         return  XFC(true,c);

@@ -72,7 +72,7 @@ public class ImageStepTest {
 
         ScreenRecordUtil.getInstance().destroy();
         AppHost.allowAll(a);
-        assertTrue(a.dialogShow3_more());
+        assertTrue(a.hasScreenShot());
         assertTrue(FControlView.mFloatingLayout.isShown());
         all.performClick();
         assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(a).getNextStartedActivity().getAction());

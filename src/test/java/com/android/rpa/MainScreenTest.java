@@ -62,7 +62,7 @@ public class MainScreenTest {
     public void creatingAnExistingNameKeepsTheOldFile() {
         StartActivity a = AppHost.start();
         CShell.Save(a, "kept.json", "{\"title\":\"kept\",\"runcount\":7}");
-        assertFalse(XML.CreatDb(a, "kept"));
+        assertFalse(XML.CreateDb(a, "kept"));
         assertEquals(7, XML.ReadJson(a, "kept").runcount);
     }
 

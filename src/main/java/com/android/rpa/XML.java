@@ -314,7 +314,7 @@ public class XML {
             StartActivity.handler.sendMessage(msg);
             return false;
         }
-        if(!StartActivity.sa.hasPermissions()){//输入密码
+        if(!StartActivity.sa.hasPermissions()){//检查权限
             StartActivity.sa.showPermissionDialog(c);
             return false;
         }

@@ -155,7 +155,6 @@ public class FControlView extends Service {
         move2.setVisibility(View.GONE);
         movet2.setVisibility(View.GONE);
         move.setVisibility(View.GONE);
-        move2.setVisibility(View.GONE);
         add.setVisibility(View.GONE);
         addt.setVisibility(View.GONE);
         huifang.setVisibility(View.GONE);
